@@ -1,0 +1,9 @@
+package drive.com.infrastructure;
+
+/**
+ * Called when an account has been chosen successfully.
+ */
+public interface IChooseAccountHandler {
+
+    public void onAccountChooseSuccess();
+}

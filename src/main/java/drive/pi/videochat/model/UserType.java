@@ -1,0 +1,5 @@
+package drive.pi.videochat.model;
+
+public enum UserType {
+    ADMIN, CLIENT, LAWYER;
+}

@@ -1,0 +1,155 @@
+package drive.pi.videochat.webservice;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import drive.pi.videochat.baseinterface.IWebCallResponseHandler;
+import drive.pi.videochat.util.VideoConstants;
+import drive.pi.videochat.util.WebCallType;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class FileDownloadHandler extends AsyncTask<String, String, String> {
+    IWebCallResponseHandler iRestApiResponseHandler;
+    String mUrl;
+    String mJsonRequest;
+    Context mContext;
+    boolean mPrgReqd;
+    int httpResCode;
+    ProgressDialog progress;
+    WebCallType mWebCallType;
+    private String folder;
+
+    public FileDownloadHandler(String mUrl, String mJsonRequest, Context ctxt, boolean reqdPrg, WebCallType mWebCallType){
+        this.mUrl = mUrl;
+        this.mJsonRequest = mJsonRequest;
+        this.mContext = ctxt;
+        this.mPrgReqd = reqdPrg;
+        this.mWebCallType = mWebCallType;
+
+        if(this.mPrgReqd){
+            progress = new ProgressDialog(this.mContext);
+            progress.setTitle("Loading");
+            progress.setMessage("Please wait, loading...");
+            progress.setCancelable(true);
+            progress.show();
+        }
+    }
+    public void setResponseHandler(IWebCallResponseHandler iRestApiResponseHandler){
+        this.iRestApiResponseHandler = iRestApiResponseHandler;
+    }
+
+    @Override
+    protected void onPreExecute() {
+
+
+
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+
+        try {
+            URL url = new URL(this.mUrl);
+            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-Type", "application/json");
+            conn.setRequestProperty("Content-Length", String.valueOf(mJsonRequest.toString().getBytes().length));
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+            conn.connect();
+
+            OutputStreamWriter outPut = new OutputStreamWriter(conn.getOutputStream(),"UTF-8");
+            outPut.write(mJsonRequest.toString());
+            outPut.flush();
+            outPut.close();
+
+            BufferedInputStream bufferedInputStream = null;
+            int total = conn.getContentLength();
+            httpResCode = conn.getResponseCode();
+            if(httpResCode == 500 || httpResCode == 400 || httpResCode == 405 || httpResCode == 404){
+                StringBuffer errresponse = new StringBuffer();
+                String errline;
+                bufferedInputStream = new BufferedInputStream(conn.getErrorStream());
+                BufferedReader webServiceErrBuffer = new BufferedReader(new InputStreamReader(bufferedInputStream));
+                while ((errline = webServiceErrBuffer.readLine()) != null) {
+                    errresponse.append(errline);
+                }
+            } else {
+                Log.e("TAG", "HTTPx Response: " + httpResCode + " - " + conn.getResponseMessage());
+            }
+
+            InputStream inputStream = new BufferedInputStream(conn.getInputStream(),8192); //8k Buffer Size
+
+            folder = Environment.getExternalStorageDirectory() + VideoConstants.LOCALREPORTFOLDER;
+
+            File wallpaperDirectory = new File(folder);
+            if(!wallpaperDirectory.exists()){
+                wallpaperDirectory.mkdirs();
+            }
+
+            OutputStream outputStream = new FileOutputStream(folder + VideoConstants.REPORTFILENAME);
+
+            byte data[] = new byte[1024];
+            long totalProg = 0L;
+
+            int count = 0;
+            while((count = inputStream.read(data)) != -1) {
+                totalProg += count;
+                publishProgress(""+(int)(totalProg*100l/total));
+
+                Log.d("TAG", "Progress: " + (int)(totalProg*100l/total));
+                outputStream.write(data, 0, count);
+            }
+            if(totalProg > 0){
+                httpResCode = 200;
+            } else {
+                httpResCode = -1;
+            }
+            outputStream.flush();
+            outputStream.close();
+            inputStream.close();
+
+            return "Downloaded at: "+folder;
+
+        } catch (Exception e) {
+            Log.e("Error: ", e.getMessage());
+            return "Something went wrong";
+        }
+
+    }
+
+    @Override
+    protected void onProgressUpdate(String... values) {
+        if (progress != null) {
+            progress.setProgress(Integer.parseInt(values[0]));
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String output) {
+
+        if (mPrgReqd) {
+            progress.dismiss();
+        }
+        if (!(output!=null && output.length() > 0) || httpResCode!=200 ) {
+            if (iRestApiResponseHandler != null)
+                this.iRestApiResponseHandler.onFailure();
+        } else {
+            if (iRestApiResponseHandler != null)
+                this.iRestApiResponseHandler.onSuccess(output);
+        }
+    }
+}
