@@ -156,7 +156,7 @@ public class AddNewAppointmentActivity extends Activity implements IWebCallRespo
 		boolean isInternetAvailable = AppUtil.isInternetAvailable(this);
 		if(isInternetAvailable){
 			
-			WebCallHandler mWebCallHandler=new WebCallHandler("http://203.0.113.1:8082/api/customer/getAll", null, this,true, WebCallType.GET);
+			WebCallHandler mWebCallHandler=new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/customer/getAll", null, this,true, WebCallType.GET);
 			mWebCallHandler.setResponseHandler(this);
 			mWebCallHandler.execute();
 		}
@@ -273,9 +273,9 @@ public class AddNewAppointmentActivity extends Activity implements IWebCallRespo
 						}
 						WebCallHandler mWebCallHandler=null;
 						if(mAppointment!=null){
-							mWebCallHandler=new WebCallHandler("http://203.0.113.1:8082/api/appointment/update", jsonObj.toString(), v.getContext(),true, WebCallType.POST);
+							mWebCallHandler=new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/appointment/update", jsonObj.toString(), v.getContext(),true, WebCallType.POST);
 						}else{
-							mWebCallHandler=new WebCallHandler("http://203.0.113.1:8082/api/appointment/add", jsonObj.toString(), v.getContext(),true, WebCallType.POST);
+							mWebCallHandler=new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/appointment/add", jsonObj.toString(), v.getContext(),true, WebCallType.POST);
 						}						
 						mWebCallHandler.setResponseHandler(AddNewAppointmentActivity.this);
 						mWebCallHandler.execute();
@@ -393,7 +393,7 @@ public class AddNewAppointmentActivity extends Activity implements IWebCallRespo
 			boolean isInternetAvailable = AppUtil.isInternetAvailable(this);
 			if(isInternetAvailable){
 				
-				WebCallHandler mWebCallHandler=new WebCallHandler("http://203.0.113.1:8082/api/lawyer/getAll", null, this,true, WebCallType.GET);
+				WebCallHandler mWebCallHandler=new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/lawyer/getAll", null, this,true, WebCallType.GET);
 				mWebCallHandler.setResponseHandler(this);
 				mWebCallHandler.execute();
 			}

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import drive.pi.videochat.util.WebUrlConstants;
 import drive.pi.videochat.R;
 import drive.pi.videochat.adapters.CompletedAppointmentAdapter;
 import drive.pi.videochat.baseinterface.IWebCallResponseHandler;
@@ -68,17 +69,17 @@ public class CompletedAppointmentsActivity extends Activity implements IWebCallR
             WebCallHandler webCall;
 
             if(UserInfo.getInstance(CompletedAppointmentsActivity.this).isAdmin()) {
-                webCall = new WebCallHandler("http://203.0.113.10:8082/api/admin/appointments/completed",
+                webCall = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/admin/appointments/completed",
                         toSend.toString(), CompletedAppointmentsActivity.this, true,
                         WebCallType.GET);
             }
             else if(UserInfo.getInstance(CompletedAppointmentsActivity.this).isLawyer()) {
-                webCall = new WebCallHandler("http://203.0.113.10:8082/api/appointments/completed",
+                webCall = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/appointments/completed",
                         toSend.toString(), CompletedAppointmentsActivity.this, true,
                         WebCallType.POST);
             }
             else {
-                webCall = new WebCallHandler("http://203.0.113.10:8082/api/customer/appointments/completed",
+                webCall = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/customer/appointments/completed",
                         toSend.toString(), CompletedAppointmentsActivity.this, true,
                         WebCallType.POST);
             }

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import drive.pi.videochat.util.WebUrlConstants;
 import drive.pi.videochat.R;
 import drive.pi.videochat.baseinterface.IWebCallResponseHandler;
 import drive.pi.videochat.model.Appointment;
@@ -61,7 +62,7 @@ public class DownloadReportActivity extends Activity implements IWebCallResponse
 
         if (AppUtil.isInternetAvailable(DownloadReportActivity.this)) {
 
-            WebCallHandler webCall = new WebCallHandler("http://203.0.113.10:8082/api/lawyer/getAll",
+            WebCallHandler webCall = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/lawyer/getAll",
                     null, DownloadReportActivity.this, true,
                     WebCallType.GET);
             webCall.setResponseHandler(this);
@@ -158,7 +159,7 @@ public class DownloadReportActivity extends Activity implements IWebCallResponse
                     } catch (JSONException e) {
                     }
 
-                    FileDownloadHandler webCall = new FileDownloadHandler("http://203.0.113.10:8082/api/downloadReport",
+                    FileDownloadHandler webCall = new FileDownloadHandler(WebUrlConstants.SERVER_URL + "/api/downloadReport",
                             toSend.toString(), v.getContext(), true,
                             WebCallType.GET);
                     webCall.setResponseHandler(DownloadReportActivity.this);

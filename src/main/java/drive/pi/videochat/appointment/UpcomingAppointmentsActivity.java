@@ -74,7 +74,7 @@ public class UpcomingAppointmentsActivity extends Activity implements
             mFetchLawyerList = true;
             if (AppUtil.isInternetAvailable(this)) {
                 WebCallHandler postHandler = new WebCallHandler(
-                        "http://203.0.113.10:8082/api/lawyer/getAll",
+                        WebUrlConstants.SERVER_URL + "/api/lawyer/getAll",
                         null, UpcomingAppointmentsActivity.this, true, WebCallType.GET);
                 postHandler.setResponseHandler(this);
                 postHandler.execute();
@@ -127,7 +127,7 @@ public class UpcomingAppointmentsActivity extends Activity implements
             } catch (JSONException e) {
             }
             WebCallHandler postHandler = new WebCallHandler(
-                    "http://203.0.113.10:8082/api/customer/appointments/confirm",
+                    WebUrlConstants.SERVER_URL + "/api/customer/appointments/confirm",
                     confirmParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.POST);
 
             postHandler.setResponseHandler(this);
@@ -148,7 +148,7 @@ public class UpcomingAppointmentsActivity extends Activity implements
             } catch (JSONException e) {
             }
             WebCallHandler postHandler = new WebCallHandler(
-                    "http://203.0.113.10:8082/api/getOpenTokenFromSessionId",
+                    WebUrlConstants.SERVER_URL + "/api/getOpenTokenFromSessionId",
                     sessionId, UpcomingAppointmentsActivity.this, true, WebCallType.POST);
 
             postHandler.setResponseHandler(this);
@@ -160,7 +160,7 @@ public class UpcomingAppointmentsActivity extends Activity implements
         if (AppUtil.isInternetAvailable(this)) {
             mCancelAppiontRestCall = true;
             WebCallHandler postHandler = new WebCallHandler(
-                    "http://203.0.113.10:8082/api/appointment/cancel",
+                    WebUrlConstants.SERVER_URL + "/api/appointment/cancel",
                     param, UpcomingAppointmentsActivity.this, true, WebCallType.DELETE);
 
             postHandler.setResponseHandler(this);
@@ -205,15 +205,15 @@ public class UpcomingAppointmentsActivity extends Activity implements
 
             if (UserInfo.getInstance(UpcomingAppointmentsActivity.this).isAdmin()) {
                 postHandler = new WebCallHandler(
-                        "http://203.0.113.10:8082/api/getAppointmentSchedule",
+                        WebUrlConstants.SERVER_URL + "/api/getAppointmentSchedule",
                         apoinmtParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.GET);
             } else if (UserInfo.getInstance(UpcomingAppointmentsActivity.this).isLawyer()) {
                 postHandler = new WebCallHandler(
-                        "http://203.0.113.10:8082/api/lawyer/appointments",
+                        WebUrlConstants.SERVER_URL + "/api/lawyer/appointments",
                         apoinmtParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.POST);
             } else {
                 postHandler = new WebCallHandler(
-                        "http://203.0.113.10:8082/api/customer/appointments",
+                        WebUrlConstants.SERVER_URL + "/api/customer/appointments",
                         apoinmtParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.POST);
             }
 
@@ -241,11 +241,11 @@ public class UpcomingAppointmentsActivity extends Activity implements
 
             if (selPos == 0) {
                 postHandler = new WebCallHandler(
-                        "http://203.0.113.10:8082/api/getAppointmentSchedule",
+                        WebUrlConstants.SERVER_URL + "/api/getAppointmentSchedule",
                         apoinmtParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.GET);
             } else {
                 postHandler = new WebCallHandler(
-                        "http://203.0.113.10:8082/api/lawyer/appointments",
+                        WebUrlConstants.SERVER_URL + "/api/lawyer/appointments",
                         apoinmtParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.POST);
             }
 

@@ -106,18 +106,18 @@ public class AddClientActivity extends Activity implements IWebCallResponseHandl
                         if(mIsLawyer){
                             if(mClientLawyer!=null){
                                 //Update Lawyer
-                                webHandler = new WebCallHandler("http://203.0.113.10:8082/api/lawyer/update", cusObj.toString(), v.getContext(), true, WebCallType.POST);
+                                webHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/lawyer/update", cusObj.toString(), v.getContext(), true, WebCallType.POST);
                             }else{
                                 //Add Lawyer
-                                webHandler = new WebCallHandler("http://203.0.113.10:8082/api/lawyer/add", cusObj.toString(), v.getContext(), true, WebCallType.POST);
+                                webHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/lawyer/add", cusObj.toString(), v.getContext(), true, WebCallType.POST);
                             }
                         }else{
                             if(mClientLawyer!=null){
                                 //Update Customer
-                                webHandler = new WebCallHandler("http://203.0.113.10:8082/api/customer/update", cusObj.toString(), v.getContext(), true, WebCallType.POST);
+                                webHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/customer/update", cusObj.toString(), v.getContext(), true, WebCallType.POST);
                             }else{
                                 //Add Customer
-                                webHandler = new WebCallHandler("http://203.0.113.10:8082/api/customer/add", cusObj.toString(), v.getContext(), true, WebCallType.POST);
+                                webHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/customer/add", cusObj.toString(), v.getContext(), true, WebCallType.POST);
                             }
                         }
 
@@ -156,9 +156,9 @@ public class AddClientActivity extends Activity implements IWebCallResponseHandl
                     WebCallHandler webHandler = null;
 
                     if(mIsLawyer){
-                        webHandler = new WebCallHandler("http://203.0.113.10:8082/api/lawyer/delete", cusId.toString(), v.getContext(), true, WebCallType.DELETE);
+                        webHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/lawyer/delete", cusId.toString(), v.getContext(), true, WebCallType.DELETE);
                     }else{
-                        webHandler = new WebCallHandler("http://203.0.113.10:8082/api/customer/delete", cusId.toString(), v.getContext(), true, WebCallType.DELETE);
+                        webHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/customer/delete", cusId.toString(), v.getContext(), true, WebCallType.DELETE);
                     }
 
                     webHandler.setResponseHandler(AddClientActivity.this);

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import drive.pi.videochat.util.WebUrlConstants;
 import drive.pi.videochat.R;
 import drive.pi.videochat.baseinterface.IWebCallResponseHandler;
 import drive.pi.videochat.client.AddClientActivity;
@@ -67,9 +68,9 @@ public class LawyerListActivity extends Activity implements IWebCallResponseHand
         if (AppUtil.isInternetAvailable(LawyerListActivity.this)) {
             WebCallHandler webCallHandler = null;
             if(mIsLawyer)
-                webCallHandler = new WebCallHandler("http://203.0.113.10:8082/api/lawyer/getAll", null, this, true, WebCallType.GET);
+                webCallHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/lawyer/getAll", null, this, true, WebCallType.GET);
             else
-                webCallHandler = new WebCallHandler("http://203.0.113.10:8082/api/customer/getAll", null, this, true, WebCallType.GET);
+                webCallHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/customer/getAll", null, this, true, WebCallType.GET);
 
             if (AppUtil.isInternetAvailable(LawyerListActivity.this)) {
                 webCallHandler.setResponseHandler(this);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import drive.pi.videochat.util.WebUrlConstants;
 import drive.pi.videochat.R;
 import drive.pi.videochat.baseinterface.IWebCallResponseHandler;
 import drive.pi.videochat.home.VideoHomeActivity;
@@ -67,7 +68,7 @@ public class VideoLoginActivity extends Activity implements IWebCallResponseHand
                         //If an error occurs
                         catch (JSONException e) {
                         }
-                        WebCallHandler webCallHandler = new WebCallHandler("http://203.0.113.10:8082/api/login",
+                        WebCallHandler webCallHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/login",
                                 params.toString(), view.getContext(), true, WebCallType.POST);
                         webCallHandler.setResponseHandler(VideoLoginActivity.this);
                         webCallHandler.execute();

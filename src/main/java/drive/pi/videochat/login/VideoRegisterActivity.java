@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import drive.pi.videochat.util.WebUrlConstants;
 import drive.pi.videochat.R;
 import drive.pi.videochat.baseinterface.IWebCallResponseHandler;
 import drive.pi.videochat.home.VideoHomeActivity;
@@ -72,7 +73,7 @@ public class VideoRegisterActivity extends Activity implements IWebCallResponseH
                             //If an error occurs
                             catch (JSONException e) {
                             }
-                            WebCallHandler webCallHandler = new WebCallHandler("http://203.0.113.10:8082/api/register",
+                            WebCallHandler webCallHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/register",
                                     params.toString(), view.getContext(), true, WebCallType.POST);
                             webCallHandler.setResponseHandler(VideoRegisterActivity.this);
                             webCallHandler.execute();

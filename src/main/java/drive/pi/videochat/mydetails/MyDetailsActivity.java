@@ -82,12 +82,12 @@ public class MyDetailsActivity extends Activity implements IWebCallResponseHandl
 
                         WebCallHandler webCallHandler = null;
                         if (UserInfo.getInstance(MyDetailsActivity.this).isAdmin()) {
-                            webCallHandler = new WebCallHandler("http://203.0.113.10:8082/api/admin/update", json.toString(), v.getContext(), true, WebCallType.POST);
+                            webCallHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/admin/update", json.toString(), v.getContext(), true, WebCallType.POST);
 
                         } else if (UserInfo.getInstance(MyDetailsActivity.this).isLawyer()) {
-                            webCallHandler = new WebCallHandler("http://203.0.113.10:8082/api/lawyer/update", json.toString(), v.getContext(), true, WebCallType.POST);
+                            webCallHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/lawyer/update", json.toString(), v.getContext(), true, WebCallType.POST);
                        } else {
-                            webCallHandler = new WebCallHandler("http://203.0.113.10:8082/api/customer/update", json.toString(), v.getContext(), true, WebCallType.POST);
+                            webCallHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/customer/update", json.toString(), v.getContext(), true, WebCallType.POST);
                         }
                         webCallHandler.setResponseHandler(MyDetailsActivity.this);
                         webCallHandler.execute();

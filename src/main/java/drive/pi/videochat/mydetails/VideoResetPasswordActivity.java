@@ -83,17 +83,17 @@ public class VideoResetPasswordActivity extends Activity implements IWebCallResp
 
                             if (null != mEmail) {
                                 if (mIsLawyer) {
-                                    webCallHandler = new WebCallHandler("http://203.0.113.10:8082/api/lawyer/resetPassword", json.toString(), v.getContext(), true, WebCallType.POST);
+                                    webCallHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/lawyer/resetPassword", json.toString(), v.getContext(), true, WebCallType.POST);
                                 } else {
-                                    webCallHandler = new WebCallHandler("http://203.0.113.10:8082/api/customer/resetPassword", json.toString(), v.getContext(), true, WebCallType.POST);
+                                    webCallHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/customer/resetPassword", json.toString(), v.getContext(), true, WebCallType.POST);
                                 }
                             } else {
                                 if (UserInfo.getInstance(VideoResetPasswordActivity.this).isAdmin()) {
-                                    webCallHandler = new WebCallHandler("http://203.0.113.10:8082/api/admin/resetPassword", json.toString(), v.getContext(), true, WebCallType.POST);
+                                    webCallHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/admin/resetPassword", json.toString(), v.getContext(), true, WebCallType.POST);
                                 } else if (UserInfo.getInstance(VideoResetPasswordActivity.this).isLawyer()) {
-                                    webCallHandler = new WebCallHandler("http://203.0.113.10:8082/api/lawyer/resetPassword", json.toString(), v.getContext(), true, WebCallType.POST);
+                                    webCallHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/lawyer/resetPassword", json.toString(), v.getContext(), true, WebCallType.POST);
                                 } else {
-                                    webCallHandler = new WebCallHandler("http://203.0.113.10:8082/api/customer/resetPassword", json.toString(), v.getContext(), true, WebCallType.POST);
+                                    webCallHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/customer/resetPassword", json.toString(), v.getContext(), true, WebCallType.POST);
                                 }
                             }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import drive.pi.videochat.util.WebUrlConstants;
 import drive.pi.videochat.baseinterface.IRestCallResponseHandler;
 import drive.pi.videochat.baseinterface.RestApiInterface;
 import drive.pi.videochat.model.Appointment;
@@ -41,7 +42,7 @@ public class RestApiManager {
         Gson gson = new GsonBuilder()
                 .setLenient()
                 .create();
-        retrofit = new Retrofit.Builder().baseUrl("http://203.0.113.10:8082").client(client)
+        retrofit = new Retrofit.Builder().baseUrl(WebUrlConstants.SERVER_URL).client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(GsonConverterFactory.create(gson)).build();
         restApiInterface = retrofit.create(RestApiInterface.class);
 

@@ -1,0 +1,5 @@
+package drive.pi.videochat.util;
+
+public enum WebCallType {
+    POST, GET, DELETE
+}
