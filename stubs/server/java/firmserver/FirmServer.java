@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -84,7 +85,12 @@ public class FirmServer {
         firm.add(admin);
         firm.adminId = admin.id;
         admin.adminId = admin.id;
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (BindException e) {
+            return; // served already by this class as another class loader (a second test sandbox) loaded it
+        }
         server.createContext("/api/", exchange -> firm.handle(exchange));
         server.start();
         RUNNING.put(port, firm);
