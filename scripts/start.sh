@@ -13,4 +13,4 @@ s2=$!
 trap 'kill $s1 $s2' EXIT
 java -cp "$cp" -Drobolectric.usePreinstrumentedJars=false \
     -Ddrive.server.url=http://127.0.0.1:8082 -Ddrive.google.url=http://127.0.0.1:8083/ \
-    org.junit.runner.JUnitCore drive.AppStart
+    org.junit.runner.JUnitCore drive.AppStart 2> target/app.log
