@@ -128,7 +128,7 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
                 if(isMenuVisible() || isVisible()) {
                     mMimeType = mFilesList.get(position).getMimeType();
                     // Header rows are not clickable
-                    if((mFilesList.get(position).getFileExtension() == null || !mFilesList.get(position).getFileExtension().equals("Header-Divorce"))) {
+                    if((mFilesList.get(position).getFileExtension() == null || !mFilesList.get(position).getFileExtension().startsWith("Header-Divorce"))) {
                         if (mFilesList.get(position).getMimeType().equalsIgnoreCase("application/vnd.google-apps.folder")) {
                             ((HomeActivity) getActivity()).addFragment(getChildFragmentManager(), MyDocumentsFragment.newInstance(mFilesList.get(position).getId(), false), R.id.homeContainer, 1);
                         } else {
