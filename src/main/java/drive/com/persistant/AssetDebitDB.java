@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the assets and debits in SQLite. Owner 0 is the husband, 1 the wife.
+ * Keeps the assets and debits in SQLite. Owner 0 is the husband, 1 the wife. Each call closes the
+ * database after it.
  */
 public class AssetDebitDB extends SQLiteOpenHelper {
 
@@ -56,21 +57,26 @@ public class AssetDebitDB extends SQLiteOpenHelper {
             list.add(item);
         }
         cursor.close();
+        close();
         return list;
     }
 
     public long add(AssetDebit item, boolean isAsset) {
         ContentValues values = values(item);
         values.put("is_asset", isAsset ? 1 : 0);
-        return getWritableDatabase().insert(TABLE, null, values);
+        long id = getWritableDatabase().insert(TABLE, null, values);
+        close();
+        return id;
     }
 
     public void update(AssetDebit item) {
         getWritableDatabase().update(TABLE, values(item), "id = ?", new String[]{String.valueOf(item.Id)});
+        close();
     }
 
     public void delete(long id) {
         getWritableDatabase().delete(TABLE, "id = ?", new String[]{String.valueOf(id)});
+        close();
     }
 
     static ContentValues values(AssetDebit item) {
