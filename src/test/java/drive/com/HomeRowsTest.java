@@ -22,9 +22,10 @@ public class HomeRowsTest extends HomeTestBase {
 
     @Test
     public void videoRowOpensLoginOrVideoHomeWhenSignedIn() {
+        UserInfo user = UserInfo.getInstance(activity);
+        user.logOff();
         tapRow(0, R.id.homeList, 0);
         assertEquals(VideoLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-        UserInfo user = UserInfo.getInstance(activity);
         user.setmId("7");
         try {
             tapRow(0, R.id.homeList, 0);
