@@ -1,0 +1,39 @@
+// Stand-in (S5) for OpenTok's com.opentok.android.Subscriber: the SDK is native and can't load on
+// a JVM. Only the members VideoActivity calls; its view is a plain View.
+package com.opentok.android;
+
+import android.content.Context;
+import android.view.View;
+
+public class Subscriber {
+
+    public static class Builder {
+        private final Context context;
+        private final Stream stream;
+
+        public Builder(Context context, Stream stream) {
+            this.context = context;
+            this.stream = stream;
+        }
+
+        public Subscriber build() {
+            return new Subscriber(context, stream);
+        }
+    }
+
+    private final View view;
+    private final Stream stream;
+
+    private Subscriber(Context context, Stream stream) {
+        this.view = new View(context);
+        this.stream = stream;
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    public Stream getStream() {
+        return stream;
+    }
+}
