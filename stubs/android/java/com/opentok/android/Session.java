@@ -1,11 +1,13 @@
 // Stand-in (S5) for OpenTok's com.opentok.android.Session: the SDK is native and can't load on a JVM.
 // Only the members VideoActivity calls. No network: connecting with an API key, session id and
-// token reports the session connected and then announces the other party's stream, on the main
-// thread as the SDK does; a missing key, id or token is refused through onError.
+// token (one the firm's server issued for this session) reports the session connected and then
+// announces the other party's stream, on the main thread as the SDK does; a missing key or id, or a
+// token of another session, is refused through onError.
 package com.opentok.android;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.Base64;
 import android.os.Looper;
 
 public class Session {
@@ -59,8 +61,8 @@ public class Session {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (empty(apiKey) || empty(sessionId) || empty(token)) {
-                    error("Not authorized: API key, session id and token are required");
+                if (empty(apiKey) || empty(sessionId) || !forSession(token)) {
+                    error("Not authorized: API key, session id and a token of this session are required");
                     return;
                 }
                 connected = true;
@@ -110,6 +112,19 @@ public class Session {
                 }
             }
         });
+    }
+
+    /** A token is "T1==" and, in Base64, its parameters, among them session_id. */
+    private boolean forSession(String token) {
+        if (token == null || !token.startsWith("T1==")) {
+            return false;
+        }
+        try {
+            String params = new String(Base64.decode(token.substring(4), Base64.DEFAULT), "UTF-8");
+            return ("&" + params + "&").contains("&session_id=" + sessionId + "&");
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static boolean empty(String s) {

@@ -29,6 +29,7 @@ import drive.pi.videochat.util.WebCallType;
 import drive.pi.videochat.util.WebUrlConstants;
 import drive.pi.videochat.videosession.VideoActivity;
 import drive.pi.videochat.webservice.WebCallHandler;
+import drive.pi.videochat.webservice.api.RestApiManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -240,9 +241,9 @@ public class UpcomingAppointmentsActivity extends Activity implements
             WebCallHandler postHandler = null;
 
             if (selPos == 0) {
-                postHandler = new WebCallHandler(
-                        WebUrlConstants.SERVER_URL + "/api/getAppointmentSchedule",
-                        apoinmtParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.GET);
+                RestApiManager.getInstance(this).setRestCallResponseHandler(this);
+                RestApiManager.getInstance(this).getAdminAppointments();
+                return;
             } else {
                 postHandler = new WebCallHandler(
                         WebUrlConstants.SERVER_URL + "/api/lawyer/appointments",
@@ -448,6 +449,7 @@ public class UpcomingAppointmentsActivity extends Activity implements
                 mAdapter = new ClientAppointmentAdapter(mAppointments, UpcomingAppointmentsActivity.this);
             }
             recyclerView.setAdapter(mAdapter);
+            mAppointRestCall = false;
         }
     }
 
