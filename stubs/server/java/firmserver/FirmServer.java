@@ -340,12 +340,12 @@ public class FirmServer {
         return o;
     }
 
-    /** Appointments of the person (everyone's when null), upcoming (not yet ended) or completed, by start. */
+    /** Appointments of the person (everyone's when null), upcoming (not yet started) or completed, by start. */
     List<Appointment> select(Person person, boolean upcoming) {
         long now = System.currentTimeMillis();
         List<Appointment> found = new ArrayList<>();
         for (Appointment a : appointments.values()) {
-            if ((person == null || a.clientId == person.id || a.lawyerId == person.id) && (a.end > now) == upcoming) {
+            if ((person == null || a.clientId == person.id || a.lawyerId == person.id) && (a.start > now) == upcoming) {
                 found.add(a);
             }
         }

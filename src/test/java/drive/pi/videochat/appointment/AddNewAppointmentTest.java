@@ -1,0 +1,110 @@
+package drive.pi.videochat.appointment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import drive.pi.videochat.R;
+
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddNewAppointmentTest {
+
+    @Before
+    public void start() throws Exception {
+        Firm.start();
+    }
+
+    static void select(Spinner spinner, String item) throws Exception {
+        Firm.waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (spinner.getAdapter().getItem(i).equals(item)) {
+                spinner.setSelection(i);
+            }
+        }
+    }
+
+    static void pickDate(AddNewAppointmentActivity add, Calendar day) {
+        add.findViewById(R.id.dateTV).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** V7: the admin adds an appointment from the list at a chosen day and time, then edits its comments. */
+    @Test
+    public void adminAddsThenEditsAppointment() throws Exception {
+        String[] client = Firm.person("customer", "Cora"), lawyer = Firm.person("lawyer", "Lou");
+        ActivityController<?> listing = Firm.open(Firm.ADMIN, 2);
+        UpcomingAppointmentsActivity list = (UpcomingAppointmentsActivity) listing.get();
+        list.findViewById(R.id.addBtn).performClick();
+        AddNewAppointmentActivity add = Firm.next(list, AddNewAppointmentActivity.class);
+        select((Spinner) add.findViewById(R.id.customerSpinner), client[1]);
+        select((Spinner) add.findViewById(R.id.lawyerSpinner), lawyer[1]);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        pickDate(add, day);
+        add.findViewById(R.id.timeTV).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(15, 30);
+        time.onClick(time, DialogInterface.BUTTON_POSITIVE);
+        ((EditText) add.findViewById(R.id.descriptionET)).setText("v7 " + client[2]);
+        add.findViewById(R.id.submitBtn).performClick();
+        Firm.waitFor(add::isFinishing);
+        assertEquals(add.getString(R.string.appointment_scheduled_toast_msg), ShadowToast.getTextOfLatestToast());
+
+        // back on the list, it shows at the day and time chosen, in the zone chosen
+        listing.pause().stop().restart().start().resume();
+        View row = Firm.row((RecyclerView) list.findViewById(R.id.my_recycler_view), client[1], true);
+        assertEquals(lawyer[1], Firm.text(row, R.id.lawyerNameTV));
+        assertEquals(new java.text.SimpleDateFormat("MM-dd-yy").format(day.getTime()) + " at 03:30PM EST", Firm.text(row, R.id.timeStampTV));
+
+        row.findViewById(R.id.editBtn).performClick();
+        AddNewAppointmentActivity edit = Firm.next(list, AddNewAppointmentActivity.class);
+        Firm.waitFor(() -> ((Spinner) edit.findViewById(R.id.lawyerSpinner)).getSelectedItemPosition() > 0);
+        assertEquals("v7 " + client[2], ((EditText) edit.findViewById(R.id.descriptionET)).getText().toString());
+        ((EditText) edit.findViewById(R.id.descriptionET)).setText("edited " + client[2]);
+        edit.findViewById(R.id.submitBtn).performClick();
+        Firm.waitFor(edit::isFinishing);
+        JSONObject saved = Firm.find("edited " + client[2]);
+        assertEquals("15:30", saved.getString("startTime").substring(0, 5));
+        assertEquals(Integer.parseInt(client[0]), saved.getInt("clientId"));
+    }
+
+    /** A day before today is refused; so is saving without a client. */
+    @Test
+    public void pastDateAndMissingClientRefused() throws Exception {
+        String[] lawyer = Firm.person("lawyer", "Lee");
+        AddNewAppointmentActivity add = Robolectric.buildActivity(AddNewAppointmentActivity.class).setup().get();
+        String today = ((TextView) add.findViewById(R.id.dateTV)).getText().toString();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        pickDate(add, yesterday);
+        assertEquals(add.getString(R.string.invaliddate_toast_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(today, ((TextView) add.findViewById(R.id.dateTV)).getText().toString());
+
+        select((Spinner) add.findViewById(R.id.lawyerSpinner), lawyer[1]);
+        add.findViewById(R.id.submitBtn).performClick();
+        assertEquals(add.getString(R.string.fields_blank_toast_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, add.isFinishing());
+    }
+}

@@ -1,0 +1,89 @@
+package drive.pi.videochat.appointment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import drive.pi.videochat.R;
+import drive.pi.videochat.util.VideoConstants;
+import drive.pi.videochat.videosession.VideoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpcomingAppointmentsTest {
+
+    String[] client, lawyer;
+
+    @Before
+    public void start() throws Exception {
+        Firm.start();
+        client = Firm.person("customer", "Cleo");
+        lawyer = Firm.person("lawyer", "Lars");
+    }
+
+    static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.my_recycler_view);
+    }
+
+    /** V6: the admin sees the appointment under All and under its lawyer only; the client confirms it. */
+    @Test
+    public void adminSeesItPerLawyerAndClientConfirms() throws Exception {
+        String[] other = Firm.person("lawyer", "Otto");
+        Firm.appointment(client, lawyer, 24 * 60, "v6 " + client[2]);
+        Activity admin = Firm.open(Firm.ADMIN, 2).get();
+        Firm.row(list(admin), client[1], true);
+        AddNewAppointmentTest.select((Spinner) admin.findViewById(R.id.lawyerSpinner), other[1]);
+        Firm.row(list(admin), client[1], false);
+        AddNewAppointmentTest.select((Spinner) admin.findViewById(R.id.lawyerSpinner), lawyer[1]);
+        Firm.row(list(admin), client[1], true);
+
+        Activity mine = Firm.open(client[2], 0).get();
+        View row = Firm.row(list(mine), "with " + lawyer[1], true);
+        assertEquals(mine.getString(R.string.notConfirmedTxt), Firm.text(row, R.id.appointmentStatus));
+        row.findViewById(R.id.startSessionBtn).performClick();
+        Firm.waitFor(() -> Firm.rowNow(list(mine), mine.getString(R.string.confirmedTxt)) != null);
+        row = Firm.row(list(mine), "with " + lawyer[1], true);
+        assertEquals(mine.getString(R.string.startSessionTxt), Firm.text(row, R.id.startSessionBtn));
+    }
+
+    /** V11 and V6: the admin's list of all comes through RestApiManager; cancelling one removes it. */
+    @Test
+    public void adminCancelsFromAll() throws Exception {
+        String[] kept = Firm.person("customer", "Kim");
+        Firm.appointment(client, lawyer, 3 * 60, "cancel " + client[2]);
+        Firm.appointment(kept, lawyer, 4 * 60, "keep " + kept[2]);
+        Activity admin = Firm.open(Firm.ADMIN, 2).get();
+        Firm.row(list(admin), kept[1], true);
+        Firm.row(list(admin), client[1], true).findViewById(R.id.cancelBtn).performClick();
+        Firm.row(list(admin), client[1], false);
+        assertEquals(admin.getString(R.string.cancel_toast_msg), ShadowToast.getTextOfLatestToast());
+        assertNull(Firm.find("cancel " + client[2]));
+        assertTrue(Firm.rowNow(list(admin), kept[1]) != null);
+    }
+
+    /** V10: the lawyer starts the session: S1's token opens VideoActivity, which joins, shows the client and ends. */
+    @Test
+    public void lawyerStartsVideoSession() throws Exception {
+        String session = Firm.appointment(client, lawyer, 10, "v10 " + client[2]).getString("sessionId");
+        Activity mine = Firm.open(lawyer[2], 0).get();
+        Firm.row(list(mine), "with " + client[1], true).findViewById(R.id.startSessionBtn).performClick();
+        VideoActivity video = Firm.next(mine, VideoActivity.class);
+        assertEquals(session, video.getIntent().getStringExtra(VideoConstants.SESSIONID));
+        assertEquals(client[1], Firm.text(video.getWindow().getDecorView(), R.id.otherPartyTV));
+        Firm.waitFor(() -> ((ViewGroup) video.findViewById(R.id.subscriberContainer)).getChildCount() == 1);
+        assertEquals(1, ((ViewGroup) video.findViewById(R.id.publisherContainer)).getChildCount());
+        video.findViewById(R.id.endCallBtn).performClick();
+        assertTrue(video.isFinishing());
+    }
+}
