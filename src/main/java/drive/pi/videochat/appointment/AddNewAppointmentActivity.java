@@ -206,7 +206,7 @@ public class AddNewAppointmentActivity extends Activity implements IWebCallRespo
 				if(mTimePickerDialog!=null && mTimeTV.getText().toString().trim().length()>0){
 					String[] timeArr=mTimeTV.getText().toString().split(":");
 					if(timeArr.length>0){
-						int hour=Integer.parseInt(timeArr[0]);
+						int hour=Integer.parseInt(timeArr[0])+(mTimeTV.getText().toString().endsWith("PM")?12:0);
 						
 					    int minute=Integer.parseInt(timeArr[1].substring(0,timeArr[1].length()-3));						
 						mTimePickerDialog.updateTime(hour, minute);											

@@ -67,6 +67,9 @@ public class AddNewAppointmentTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(15, 30);
         time.onClick(time, DialogInterface.BUTTON_POSITIVE);
+        add.findViewById(R.id.timeTV).performClick(); // looked at again, the afternoon time stays
+        time.onClick(time, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("3:30 PM", ((TextView) add.findViewById(R.id.timeTV)).getText().toString());
         ((EditText) add.findViewById(R.id.descriptionET)).setText("v7 " + client[2]);
         add.findViewById(R.id.submitBtn).performClick();
         Firm.waitFor(add::isFinishing);

@@ -115,12 +115,18 @@ final class Firm {
         throw new AssertionError("timed out");
     }
 
-    /** The activity `from` started next, of that class, started itself. */
-    static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+    /** The next intent `from` starts. */
+    static Intent waitForIntent(final Activity from) throws Exception {
         final Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        return intent[0];
+    }
+
+    /** The activity `from` started next, of that class, started itself. */
+    static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+        Intent intent = waitForIntent(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Signs in on the login screen and opens that row of the video home menu. */
