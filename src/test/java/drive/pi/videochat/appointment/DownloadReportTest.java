@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.Spinner;
 
 import drive.pi.videochat.R;
+import drive.pi.videochat.VideoTestSupport;
 import drive.pi.videochat.util.VideoConstants;
 
 import java.io.File;
@@ -25,32 +24,28 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadReportTest {
+public class DownloadReportTest extends VideoTestSupport {
 
     /** V9: the admin downloads one lawyer's report for a date range; the file holds S1's report and is mailed. */
     @Test
     public void reportSavedAndMailed() throws Exception {
-        Firm.start();
         String[] client = Firm.person("customer", "Rae"), lawyer = Firm.person("lawyer", "Rob"), other = Firm.person("lawyer", "Rex");
         Firm.appointment(client, lawyer, 24 * 60, "report " + client[2]);
         Firm.appointment(client, other, 24 * 60, "other " + client[2]);
-        DownloadReportActivity report = (DownloadReportActivity) Firm.open(Firm.ADMIN, 3).get();
+        DownloadReportActivity report = Firm.open(ADMIN_EMAIL, ADMIN_PASSWORD, 3, DownloadReportActivity.class).get();
         AddNewAppointmentTest.select((Spinner) report.findViewById(R.id.lawyerSpinner), lawyer[1]);
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DATE, 3);
-        report.findViewById(R.id.endDateTV).performClick();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
-        dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-        report.findViewById(R.id.submitBtn).performClick();
+        AddNewAppointmentTest.pickDate(report.findViewById(R.id.endDateTV), end);
+        click(report, R.id.submitBtn);
 
-        Intent chooser = Firm.waitForIntent(report);
+        await(() -> shadowOf(report).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(report).getNextStartedActivity();
         File file = new File(Environment.getExternalStorageDirectory() + VideoConstants.LOCALREPORTFOLDER + VideoConstants.REPORTFILENAME);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00");
-        String expected = Firm.call("POST", "/api/downloadReport", new JSONObject().put("lawyerId", Integer.parseInt(lawyer[0]))
+        String expected = call("POST", "/api/downloadReport", new JSONObject().put("lawyerId", Integer.parseInt(lawyer[0]))
                 .put("startDate", day.format(Calendar.getInstance().getTime())).put("endDate", day.format(end.getTime())).toString());
         String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertEquals(expected, saved);

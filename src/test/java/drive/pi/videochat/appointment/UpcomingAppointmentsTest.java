@@ -1,16 +1,17 @@
 package drive.pi.videochat.appointment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import drive.pi.videochat.R;
+import drive.pi.videochat.VideoTestSupport;
 import drive.pi.videochat.util.VideoConstants;
 import drive.pi.videochat.videosession.VideoActivity;
 
@@ -18,22 +19,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpcomingAppointmentsTest {
+public class UpcomingAppointmentsTest extends VideoTestSupport {
 
     String[] client, lawyer;
 
     @Before
-    public void start() throws Exception {
-        Firm.start();
+    public void people() throws Exception {
         client = Firm.person("customer", "Cleo");
         lawyer = Firm.person("lawyer", "Lars");
     }
 
-    static RecyclerView list(Activity activity) {
-        return activity.findViewById(R.id.my_recycler_view);
+    static Activity adminList() {
+        return Firm.open(ADMIN_EMAIL, ADMIN_PASSWORD, 2, UpcomingAppointmentsActivity.class).get();
     }
 
     /** V6: the admin sees the appointment under All and under its lawyer only; the client confirms it. */
@@ -41,19 +40,18 @@ public class UpcomingAppointmentsTest {
     public void adminSeesItPerLawyerAndClientConfirms() throws Exception {
         String[] other = Firm.person("lawyer", "Otto");
         Firm.appointment(client, lawyer, 24 * 60, "v6 " + client[2]);
-        Activity admin = Firm.open(Firm.ADMIN, 2).get();
-        Firm.row(list(admin), client[1], true);
+        Activity admin = adminList();
+        Firm.row(Firm.list(admin), client[1], true);
         AddNewAppointmentTest.select((Spinner) admin.findViewById(R.id.lawyerSpinner), other[1]);
-        Firm.row(list(admin), client[1], false);
+        Firm.row(Firm.list(admin), client[1], false);
         AddNewAppointmentTest.select((Spinner) admin.findViewById(R.id.lawyerSpinner), lawyer[1]);
-        Firm.row(list(admin), client[1], true);
+        Firm.row(Firm.list(admin), client[1], true);
 
-        Activity mine = Firm.open(client[2], 0).get();
-        View row = Firm.row(list(mine), "with " + lawyer[1], true);
+        Activity mine = Firm.upcoming(client[2]);
+        View row = Firm.row(Firm.list(mine), "with " + lawyer[1], true);
         assertEquals(mine.getString(R.string.notConfirmedTxt), Firm.text(row, R.id.appointmentStatus));
         row.findViewById(R.id.startSessionBtn).performClick();
-        Firm.waitFor(() -> Firm.rowNow(list(mine), mine.getString(R.string.confirmedTxt)) != null);
-        row = Firm.row(list(mine), "with " + lawyer[1], true);
+        row = Firm.row(Firm.list(mine), mine.getString(R.string.confirmedTxt), true);
         assertEquals(mine.getString(R.string.startSessionTxt), Firm.text(row, R.id.startSessionBtn));
     }
 
@@ -63,27 +61,27 @@ public class UpcomingAppointmentsTest {
         String[] kept = Firm.person("customer", "Kim");
         Firm.appointment(client, lawyer, 3 * 60, "cancel " + client[2]);
         Firm.appointment(kept, lawyer, 4 * 60, "keep " + kept[2]);
-        Activity admin = Firm.open(Firm.ADMIN, 2).get();
-        Firm.row(list(admin), kept[1], true);
-        Firm.row(list(admin), client[1], true).findViewById(R.id.cancelBtn).performClick();
-        Firm.row(list(admin), client[1], false);
-        assertEquals(admin.getString(R.string.cancel_toast_msg), ShadowToast.getTextOfLatestToast());
+        Activity admin = adminList();
+        Firm.row(Firm.list(admin), kept[1], true);
+        Firm.row(Firm.list(admin), client[1], true).findViewById(R.id.cancelBtn).performClick();
+        awaitToast(R.string.cancel_toast_msg);
+        Firm.row(Firm.list(admin), client[1], false);
         assertNull(Firm.find("cancel " + client[2]));
-        assertTrue(Firm.rowNow(list(admin), kept[1]) != null);
+        assertNotNull(Firm.rowNow(Firm.list(admin), kept[1]));
     }
 
     /** V10: the lawyer starts the session: S1's token opens VideoActivity, which joins, shows the client and ends. */
     @Test
     public void lawyerStartsVideoSession() throws Exception {
         String session = Firm.appointment(client, lawyer, 10, "v10 " + client[2]).getString("sessionId");
-        Activity mine = Firm.open(lawyer[2], 0).get();
-        Firm.row(list(mine), "with " + client[1], true).findViewById(R.id.startSessionBtn).performClick();
-        VideoActivity video = Firm.next(mine, VideoActivity.class);
+        Activity mine = Firm.upcoming(lawyer[2]);
+        Firm.row(Firm.list(mine), "with " + client[1], true).findViewById(R.id.startSessionBtn).performClick();
+        VideoActivity video = Firm.next(VideoActivity.class);
         assertEquals(session, video.getIntent().getStringExtra(VideoConstants.SESSIONID));
         assertEquals(client[1], Firm.text(video.getWindow().getDecorView(), R.id.otherPartyTV));
-        Firm.waitFor(() -> ((ViewGroup) video.findViewById(R.id.subscriberContainer)).getChildCount() == 1);
+        await(() -> ((ViewGroup) video.findViewById(R.id.subscriberContainer)).getChildCount() == 1);
         assertEquals(1, ((ViewGroup) video.findViewById(R.id.publisherContainer)).getChildCount());
-        video.findViewById(R.id.endCallBtn).performClick();
+        click(video, R.id.endCallBtn);
         assertTrue(video.isFinishing());
     }
 }
