@@ -70,6 +70,16 @@ public class UpcomingAppointmentsTest extends VideoTestSupport {
         assertNotNull(Firm.rowNow(Firm.list(admin), kept[1]));
     }
 
+    /** V6: a client cancels their appointment; their list, loaded again, no longer has it. */
+    @Test
+    public void clientCancels() throws Exception {
+        Firm.appointment(client, lawyer, 5 * 60, "mine " + client[2]);
+        Activity mine = Firm.upcoming(client[2]);
+        Firm.row(Firm.list(mine), "mine " + client[2], true).findViewById(R.id.cancelBtn).performClick();
+        Firm.row(Firm.list(mine), "mine " + client[2], false);
+        assertNull(Firm.find("mine " + client[2]));
+    }
+
     /** V10: the lawyer starts the session: S1's token opens VideoActivity, which joins, shows the client and ends. */
     @Test
     public void lawyerStartsVideoSession() throws Exception {
