@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,11 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -32,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start in Robolectric, its host here (scripts/start.sh runs it with JUnitCore, not surefire):
  * launches the manifest's launcher activity and lets a person use it from the terminal.
- * Commands: tap TEXT | type ID TEXT | back | quit. After each, the screen's texts are printed.
+ * Commands: tap TEXT | type ID TEXT | back | quit. After each, the screen's texts are printed; what the app
+ * asks of other apps is printed too, and the permissions it asks for are allowed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -81,8 +85,11 @@ public class AppStart {
     /** Lets background calls finish, follows started and finished activities, reports toasts. */
     private void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+            if (!stack.isEmpty()) {
+                scroll(stack.peek().getWindow().getDecorView());
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 open(next);
@@ -98,7 +105,24 @@ public class AppStart {
         }
     }
 
+    /** Runs the scrolling that drawing would run (Robolectric draws nothing), e.g. a pager moving to a tab. */
+    private static void scroll(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scroll(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
     private void open(Intent intent) throws Exception {
+        String[] permissions = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (permissions != null) {
+            // the person allows what the app asks for
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+            System.out.println("(allowed) " + String.join(", ", permissions));
+            return;
+        }
         if (intent.getComponent() == null) {
             System.out.println("(intent) " + intent.getAction() + " " + intent.getDataString());
             return;
@@ -118,7 +142,7 @@ public class AppStart {
     }
 
     private void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!shown(view)) {
             return;
         }
         if (view instanceof TextView) {
@@ -130,39 +154,98 @@ public class AppStart {
                 System.out.println(indent + id + text.getText() + hint);
             }
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                print(row(list, i), indent + i + ". ");
+            }
+        } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                print(group.getChildAt(i), view instanceof AdapterView ? indent + i + ". " : indent);
+            for (int i = top(group); i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
             }
         }
+    }
+
+    /** Visible and on the screen (not a pager's other page); a list row made for printing is not attached. */
+    private static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE
+                && (!view.isAttachedToWindow() || view.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** In a frame, the last child that covers it all (a screen stacked over the others) hides those below. */
+    private static int top(ViewGroup group) {
+        for (int i = group.getChildCount() - 1; group instanceof FrameLayout && i > 0; i--) {
+            View child = group.getChildAt(i);
+            if (shown(child) && child.getWidth() == group.getWidth() && child.getHeight() == group.getHeight()
+                    && (!(child instanceof ViewGroup) || ((ViewGroup) child).getChildCount() > 0)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /** A list's row at that position, also where the list has no room to show it. */
+    private static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
     }
 
     private void tap(String label) {
         for (View root : roots()) {
-            View view = find(root, label);
-            if (view == null) {
-                continue;
+            if (tap(root, label)) {
+                return;
             }
-            for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
-                if (child.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) child.getParent();
-                    int position = list.getPositionForView(child);
-                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                    return;
-                }
-                if (child.isClickable()) {
-                    child.performClick();
-                    return;
-                }
-            }
-            view.performClick();
-            return;
         }
         System.out.println("! nothing shows " + label);
     }
 
-    private View find(View view, String label) {
+    private boolean tap(View view, String label) {
+        if (!shown(view)) {
+            return false;
+        }
+        if (view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = row(list, i);
+                View found = find(row, label);
+                if (found != null) {
+                    if (!click(found, row)) {
+                        list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                    }
+                    return true;
+                }
+            }
+            return false;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(label)) {
+            if (!click(view, null)) {
+                view.performClick();
+            }
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= top(group); i--) {
+                if (tap(group.getChildAt(i), label)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the view or its nearest clickable parent below the row; false if there is none. */
+    private static boolean click(View view, View row) {
+        for (View at = view; at != null && at != row; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.isClickable()) {
+                at.performClick();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
