@@ -131,6 +131,8 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
                     if((mFilesList.get(position).getFileExtension() == null || !mFilesList.get(position).getFileExtension().startsWith("Header-Divorce"))) {
                         if (mFilesList.get(position).getMimeType().equalsIgnoreCase("application/vnd.google-apps.folder")) {
                             ((HomeActivity) getActivity()).addFragment(getChildFragmentManager(), MyDocumentsFragment.newInstance(mFilesList.get(position).getId(), false), R.id.homeContainer, 1);
+                        } else if (mMimeType.startsWith("image/")) {
+                            ((HomeActivity) getActivity()).addFragment(getChildFragmentManager(), ImageViewerFrag.newInstance(mFilesList.get(position)), R.id.homeContainer, 1);
                         } else {
                             ((HomeActivity) getActivity()).downloadFile(mFilesList.get(position), DriveOperationType.DOWNLOAD_FILE);
                         }
@@ -213,7 +215,7 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
                     break;
                 case UPLOAD_TO_DRIVE:
                     if (isMenuVisible() || isVisible()) {
-                        reloadData();
+                        loadData();
                     }
                     break;
             }
