@@ -27,6 +27,10 @@ public class SignInTest extends MyDataTestBase {
 
     @Test
     public void signInAndOutFromMyData() {
+        tapRow(R.id.homeList, 0);  // signed out, Drive asks for the sign-in first
+        assertEquals(activity.getString(R.string.signin_first), ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        idle();
         Button button = (Button) top().getView().findViewById(R.id.signinBtn);
         assertEquals(activity.getString(R.string.signin_text), button.getText().toString());
         assertEquals(drive.pi.videochat.R.drawable.blue_button, shadowOf(button.getBackground()).getCreatedFromResId());

@@ -902,10 +902,11 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
 
                             final File file = new File(capturePath);
 
+                            // no new photo (an edit keeps its receipt): nothing to upload
                             if (!file.exists()) {
 
                                 ((HomeActivity) getActivity()).onBackPressed();
-
+                                return;
                             }
 
                             Log.d("DivorceApp", "File Path: " + capturePath);

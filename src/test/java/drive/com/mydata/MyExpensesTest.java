@@ -1,0 +1,122 @@
+package drive.com.mydata;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.api.services.drive.model.File;
+
+import drive.com.mydata.myexpense.AddExpense;
+import drive.com.mydata.myexpense.MyExpenseMain;
+import drive.com.sampledrive.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** D12: My Expenses keeps its CSV and receipts in the Drive's MyExpense folder: add (camera, gallery), edit, delete, total. */
+public class MyExpensesTest extends MyDataTestBase {
+
+    void type(int id, String text) {
+        ((EditText) top().getView().findViewById(id)).setText(text);
+    }
+
+    String total() {
+        return ((TextView) top().getView().findViewById(R.id.TotalTV)).getText().toString();
+    }
+
+    /** Adds an expense, its receipt photo coming back from the camera (23) or the gallery (2). */
+    void add(String title, String cost, boolean camera) throws Exception {
+        click(R.id.addNewBtn);
+        assertTrue(top() instanceof AddExpense);
+        type(R.id.titleEditText, title);
+        type(R.id.costEditText, cost);
+        click(R.id.takePhotoBtn);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, camera ? 0 : 1, 0);
+        idle();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(camera ? 23 : 2, asked.requestCode);
+        if (camera) {
+            Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Files.write(Paths.get(output.getPath()), MyDocumentsTest.PNG);
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        } else {
+            Uri picked = Uri.parse("content://gallery/photos/" + title + ".png");
+            shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(MyDocumentsTest.PNG));
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        }
+        click(R.id.saveBtn);
+        waitFor(() -> top() instanceof MyExpenseMain && rows(R.id.expenseLV).contains(title + ": $" + cost));
+    }
+
+    /** The receipts and the CSV in the MyExpense folder on S2. */
+    List<File> expenseFolder() throws Exception {
+        String folder = onDrive("MyExpense").get(0).getId();
+        return s2.files().list().setQ("'" + folder + "' in parents").execute().getFiles();
+    }
+
+    @Test
+    public void addWithReceiptsEditDeleteAndTotal() throws Exception {
+        for (File old : onDrive("MyExpense")) s2.files().delete(old.getId()).execute();
+        tapRow(R.id.homeList, 2);
+        List<File> before = activity.mExpenseFiles;
+        waitFor(() -> activity.mExpenseFiles != before);
+        assertEquals(": $0", total());
+        assertEquals(1, onDrive("MyExpense").size());
+
+        add("Lunch", "12.5", true);
+        add("Taxi", "7.5", false);
+        assertEquals(Arrays.asList("Lunch: $12.5", "Taxi: $7.5"), rows(R.id.expenseLV));
+        assertEquals(": $20.0", total());
+        List<File> stored = expenseFolder();
+        assertEquals(3, stored.size());
+        for (String title : new String[]{"Lunch", "Taxi"}) {
+            assertTrue(stored.stream().anyMatch(f -> f.getName().matches(title + "\\d{8}_\\d{6}\\.(jpg|png)")));
+        }
+
+        // edit: the receipt shows; a new cost, no new photo
+        tapRow(R.id.expenseLV, 0);
+        ImageView receipt = (ImageView) top().getView().findViewById(R.id.receiptImage);
+        waitFor(() -> receipt.getDrawable() != null);
+        type(R.id.costEditText, "15");
+        ShadowToast.reset();
+        click(R.id.saveBtn);
+        waitFor(() -> top() instanceof MyExpenseMain && rows(R.id.expenseLV).contains("Lunch: $15"));
+        assertEquals(": $22.5", total());
+
+        // delete: the row and its receipt go
+        tapRow(R.id.expenseLV, 1);
+        click(R.id.deleteBtn);
+        waitFor(() -> top() instanceof MyExpenseMain && rows(R.id.expenseLV).equals(Arrays.asList("Lunch: $15")));
+        assertEquals(": $15.0", total());
+        Thread.sleep(200);
+        idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        stored = expenseFolder();
+        assertEquals(2, stored.size());
+        File csv = stored.stream().filter(f -> f.getName().equals("MyExpense.csv")).findFirst().get();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        s2.files().get(csv.getId()).executeMediaAndDownloadTo(content);
+        assertTrue(content.toString().contains("\"Lunch\",\"15\""));
+        assertTrue(!content.toString().contains("Taxi"));
+    }
+}
