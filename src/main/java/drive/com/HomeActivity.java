@@ -385,11 +385,13 @@ public class HomeActivity extends AppCompatActivity {
                         deliver(result);
                     }
                 });
-            } catch (final Exception e) {
+            } catch (Exception e) {
+                // a sign-in failure comes wrapped, its message in the cause
+                final Throwable reason = e.getMessage() == null && e.getCause() != null ? e.getCause() : e;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        showMessage(getString(R.string.google_error) + e.getMessage());
+                        showMessage(getString(R.string.google_error) + reason.getMessage());
                     }
                 });
             }

@@ -1,5 +1,6 @@
 package drive.com.mydata;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -16,6 +17,7 @@ import drive.com.sampledrive.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
@@ -87,5 +89,14 @@ public class MyDocumentsTest extends MyDataTestBase {
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
         assertFalse(shadowOf(activity).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aDriveCallFailingShowsItsMessage() throws Exception {
+        shadowOf(AccountManager.get(activity)).removeAllAccounts();  // the signed-in account left the device
+        tapRow(R.id.homeList, 0);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.google_error) + "BadUsername", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list(R.id.driveLV).getCount());
     }
 }
