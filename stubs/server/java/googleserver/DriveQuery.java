@@ -1,3 +1,9 @@
+/*
+ * Part of the stand-in (S2) for Google's Drive v3 API (see GoogleServer): the files.list "q" search
+ * language. Terms: '<id>' in parents; name, mimeType (=, !=, contains); fullText contains;
+ * trashed, starred (= or != true/false); createdTime, modifiedTime (=, !=, <, <=, >, >=); joined
+ * with and, or, not and parentheses. Anything else is refused as Drive does (400 Invalid Value).
+ */
 package googleserver;
 
 import java.nio.charset.StandardCharsets;
@@ -7,12 +13,6 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
-/**
- * Part of the stand-in for Google's Drive v3 API (see GoogleServer): the files.list "q" search
- * language. Terms: '<id>' in parents; name, mimeType (=, !=, contains); fullText contains;
- * trashed, starred (= or != true/false); createdTime, modifiedTime (=, !=, <, <=, >, >=); joined
- * with and, or, not and parentheses. Anything else is refused as Drive does (400 Invalid Value).
- */
 class DriveQuery {
 
     private final List<String> tokens = new ArrayList<>();

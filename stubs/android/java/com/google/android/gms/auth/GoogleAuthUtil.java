@@ -1,3 +1,10 @@
+/*
+ * Stand-in (S3) for Play services' GoogleAuthUtil, which can't run here: GoogleAccountCredential asks it
+ * for an OAuth token of the chosen account and clears a token the server refused. This one keeps
+ * the tokens in the device's AccountManager: an account of type "com.google" must be on the device
+ * (else GoogleAuthException "BadUsername", as Play services answers), and it hands back the token
+ * stored for the account and scope, making and storing one the first time.
+ */
 package com.google.android.gms.auth;
 
 import android.accounts.Account;
@@ -7,13 +14,6 @@ import android.content.Context;
 import java.io.IOException;
 import java.util.UUID;
 
-/**
- * Stand-in for Play services' GoogleAuthUtil, which can't run here: GoogleAccountCredential asks it
- * for an OAuth token of the chosen account and clears a token the server refused. This one keeps
- * the tokens in the device's AccountManager: an account of type "com.google" must be on the device
- * (else GoogleAuthException "BadUsername", as Play services answers), and it hands back the token
- * stored for the account and scope, making and storing one the first time.
- */
 public final class GoogleAuthUtil {
 
     public static final String GOOGLE_ACCOUNT_TYPE = "com.google";

@@ -1,11 +1,11 @@
+/*
+ * Stand-in (S3) for Play services' GooglePlayServicesAvailabilityException: Play services missing or
+ * out of date. GoogleAccountCredential catches it and calls getConnectionStatusCode().
+ */
 package com.google.android.gms.auth;
 
 import android.content.Intent;
 
-/**
- * Stand-in for Play services' GooglePlayServicesAvailabilityException: Play services missing or
- * out of date. GoogleAccountCredential catches it and calls getConnectionStatusCode().
- */
 public class GooglePlayServicesAvailabilityException extends UserRecoverableAuthException {
 
     private final int connectionStatusCode;

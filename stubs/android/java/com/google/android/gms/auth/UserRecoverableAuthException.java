@@ -1,11 +1,11 @@
+/*
+ * Stand-in (S3) for Play services' UserRecoverableAuthException: a sign-in failure the user can mend
+ * through the intent it carries. GoogleAccountCredential catches it and calls getIntent().
+ */
 package com.google.android.gms.auth;
 
 import android.content.Intent;
 
-/**
- * Stand-in for Play services' UserRecoverableAuthException: a sign-in failure the user can mend
- * through the intent it carries. GoogleAccountCredential catches it and calls getIntent().
- */
 public class UserRecoverableAuthException extends GoogleAuthException {
 
     private final Intent intent;
