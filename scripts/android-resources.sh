@@ -13,7 +13,7 @@ res_args=() packages=drive.pi.videochat
 for aar in $t/aars/*.aar; do
     dir=$t/aar/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $t/classes -x 'META-INF/*'
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $t/classes -x "META-INF/*" > /dev/null
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $t/classes -x 'META-INF/*'; done
     [ -d "$dir/assets" ] && cp -r "$dir/assets/." $t/assets/
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then

@@ -4,7 +4,7 @@
 # Calendar, on port 8083; the settings drive.server.url and drive.google.url point the app at them.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test < /dev/null
 cp=target/test-classes:target/classes:$(cat target/classpath.txt)
 java -cp "$cp" firmserver.FirmServer 8082 admin@firm.example admin123 &
 s1=$!

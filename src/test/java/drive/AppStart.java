@@ -1,10 +1,14 @@
 package drive;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +27,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -35,18 +43,26 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start in Robolectric, its host here (scripts/start.sh runs it with JUnitCore, not surefire):
  * launches the manifest's launcher activity and lets a person use it from the terminal.
- * Commands: tap TEXT | type ID TEXT | back | quit. After each, the screen's texts are printed; what the app
- * asks of other apps is printed too, and the permissions it asks for are allowed.
+ * Commands: tap TEXT | type ID TEXT | answer VALUE | back | quit. After each, the screen's texts are printed;
+ * what the app asks of other apps is printed too, the permissions it asks for are allowed, and what it waits on
+ * (the account chooser, a file or photo picker, the camera) takes `answer` with an account name or a file's path.
+ * The device has one Google account, ACCOUNT.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
+    /** The Google account on the device. */
+    static final String ACCOUNT = "client@example.com";
+
     private final Deque<Activity> stack = new ArrayDeque<>();
     private CharSequence lastToast;
+    /** What the app asked another app for and waits on (an account, a file, a photo). */
+    private Intent pending;
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -57,10 +73,12 @@ public class AppStart {
                     tap(line.trim().substring(4));
                 } else if (words[0].equals("type") && words.length > 2) {
                     type(words[1], words[2]);
+                } else if (words[0].equals("answer") && words.length > 1 && pending != null) {
+                    answer(line.trim().substring(7));
                 } else if (words[0].equals("back")) {
                     stack.peek().onBackPressed();
                 } else if (!words[0].isEmpty()) {
-                    System.out.println("commands: tap TEXT | type ID TEXT | back | quit");
+                    System.out.println("commands: tap TEXT | type ID TEXT | answer VALUE | back | quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
@@ -125,10 +143,26 @@ public class AppStart {
         }
         if (intent.getComponent() == null) {
             System.out.println("(intent) " + intent.getAction() + " " + intent.getDataString());
+            if (shadowOf(stack.peek()).getNextStartedActivityForResult() != null) {
+                pending = intent;
+                System.out.println("(waits for an answer: the account's name, or the path of a file)");
+            }
             return;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.push(Robolectric.buildActivity(type, intent).setup().get());
+    }
+
+    /** Answers what the app waits on as the other app would: the camera writes the photo, the rest hand back. */
+    private void answer(String value) throws Exception {
+        Uri output = pending.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null) {
+            Files.copy(Paths.get(value), Paths.get(output.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Intent result = new Intent().setData(Uri.fromFile(new File(value)))
+                .putExtra(AccountManager.KEY_ACCOUNT_NAME, value);
+        shadowOf(stack.peek()).receiveResult(pending, Activity.RESULT_OK, result);
+        pending = null;
     }
 
     private List<View> roots() {
