@@ -13,9 +13,12 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import org.junit.Test;
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,18 +49,19 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start in Robolectric, its host here (scripts/start.sh runs it with JUnitCore, not surefire):
  * launches the manifest's launcher activity and lets a person use it from the terminal.
- * Commands: tap TEXT | type ID TEXT | answer VALUE | back | quit. After each, the screen's texts are printed;
+ * Commands: tap TEXT (also a spinner's choice) | type ID TEXT (also datePicker M/d/yyyy, timePicker H:mm) | answer VALUE | back | quit. After each, the screen's texts are printed;
  * what the app asks of other apps is printed too, the permissions it asks for are allowed, and what it waits on
  * (the account chooser, a file or photo picker, the camera) takes `answer` with an account name or a file's path.
  * The device has one Google account, ACCOUNT.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen
 public class AppStart {
 
     /** The Google account on the device. */
     static final String ACCOUNT = "client@example.com";
 
-    private final Deque<Activity> stack = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private CharSequence lastToast;
     /** What the app asked another app for and waits on (an account, a file, a photo). */
     private Intent pending;
@@ -76,9 +83,9 @@ public class AppStart {
                 } else if (words[0].equals("answer") && words.length > 1 && pending != null) {
                     answer(line.trim().substring(7));
                 } else if (words[0].equals("back")) {
-                    stack.peek().onBackPressed();
+                    top().onBackPressed();
                 } else if (!words[0].isEmpty()) {
-                    System.out.println("commands: tap TEXT | type ID TEXT | answer VALUE | back | quit");
+                    System.out.println("commands: tap TEXT | type ID TEXT (also datePicker M/d/yyyy, timePicker H:mm) | answer VALUE | back | quit");
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
@@ -91,7 +98,7 @@ public class AppStart {
         if (stack.isEmpty()) {
             return null;
         }
-        System.out.println("== " + stack.peek().getClass().getSimpleName() + " ==");
+        System.out.println("== " + top().getClass().getSimpleName() + " ==");
         for (View root : roots()) {
             print(root, "");
         }
@@ -106,14 +113,17 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             if (!stack.isEmpty()) {
-                scroll(stack.peek().getWindow().getDecorView());
+                scroll(top().getWindow().getDecorView());
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 open(next);
             }
-            while (!stack.isEmpty() && stack.peek().isFinishing()) {
-                stack.pop();
+            while (!stack.isEmpty() && top().isFinishing()) {
+                stack.pop().pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.peek().restart().resume();
+                }
             }
         }
         Toast toast = ShadowToast.getLatestToast();
@@ -121,6 +131,10 @@ public class AppStart {
             lastToast = ShadowToast.getTextOfLatestToast();
             System.out.println("(toast) " + lastToast);
         }
+    }
+
+    private Activity top() {
+        return stack.peek().get();
     }
 
     /** Runs the scrolling that drawing would run (Robolectric draws nothing), e.g. a pager moving to a tab. */
@@ -143,14 +157,22 @@ public class AppStart {
         }
         if (intent.getComponent() == null) {
             System.out.println("(intent) " + intent.getAction() + " " + intent.getDataString());
-            if (shadowOf(stack.peek()).getNextStartedActivityForResult() != null) {
+            ShadowActivity.IntentForResult forResult = shadowOf(top()).getNextStartedActivityForResult();
+            if (forResult != null && forResult.requestCode >= 0) {
                 pending = intent;
                 System.out.println("(waits for an answer: the account's name, or the path of a file)");
             }
             return;
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        stack.push(Robolectric.buildActivity(type, intent).setup().get());
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) {
+            below.pause();
+        }
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        if (below != null && !below.get().isFinishing()) {
+            below.stop();
+        }
     }
 
     /** Answers what the app waits on as the other app would: the camera writes the photo, the rest hand back. */
@@ -161,13 +183,13 @@ public class AppStart {
         }
         Intent result = new Intent().setData(Uri.fromFile(new File(value)))
                 .putExtra(AccountManager.KEY_ACCOUNT_NAME, value);
-        shadowOf(stack.peek()).receiveResult(pending, Activity.RESULT_OK, result);
+        shadowOf(top()).receiveResult(pending, Activity.RESULT_OK, result);
         pending = null;
     }
 
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        roots.add(stack.peek().getWindow().getDecorView());
+        roots.add(top().getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             roots.add(dialog.getWindow().getDecorView());
@@ -188,7 +210,23 @@ public class AppStart {
                 System.out.println(indent + id + text.getText() + hint);
             }
         }
-        if (view instanceof AdapterView) {
+        if (view instanceof DatePicker) {
+            DatePicker date = (DatePicker) view;
+            System.out.println(indent + "#datePicker " + (date.getMonth() + 1) + "/" + date.getDayOfMonth() + "/" + date.getYear());
+            return;
+        } else if (view instanceof TimePicker) {
+            TimePicker time = (TimePicker) view;
+            System.out.println(indent + "#timePicker " + time.getHour() + ":" + String.format("%02d", time.getMinute()));
+            return;
+        } else if (view instanceof Spinner) {
+            Spinner spinner = (Spinner) view;
+            List<String> choices = new ArrayList<>();
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+                choices.add(String.valueOf(spinner.getAdapter().getItem(i)));
+            }
+            System.out.println(indent + "#" + view.getResources().getResourceEntryName(view.getId()) + " "
+                    + spinner.getSelectedItem() + " (choices: " + String.join(" | ", choices) + ")");
+        } else if (view instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 print(row(list, i), indent + i + ". ");
@@ -235,6 +273,16 @@ public class AppStart {
 
     private boolean tap(View view, String label) {
         if (!shown(view)) {
+            return false;
+        }
+        if (view instanceof Spinner) {
+            Spinner spinner = (Spinner) view;
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+                if (String.valueOf(spinner.getAdapter().getItem(i)).equalsIgnoreCase(label)) {
+                    spinner.setSelection(i);
+                    return true;
+                }
+            }
             return false;
         }
         if (view instanceof AdapterView) {
@@ -297,13 +345,26 @@ public class AppStart {
         return null;
     }
 
+    /** Fills in a field; a date or time picker (ids datePicker, timePicker) takes M/d/yyyy or H:mm. */
     private void type(String idName, String text) {
         for (View root : roots()) {
-            int id = root.getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-            View view = id == 0 ? null : root.findViewById(id);
-            if (view instanceof EditText) {
-                ((EditText) view).setText(text);
-                return;
+            for (String pack : new String[]{RuntimeEnvironment.getApplication().getPackageName(), "android"}) {
+                int id = root.getResources().getIdentifier(idName, "id", pack);
+                View view = id == 0 ? null : root.findViewById(id);
+                if (view instanceof EditText) {
+                    ((EditText) view).setText(text);
+                    return;
+                } else if (view instanceof DatePicker) {
+                    String[] date = text.split("/");
+                    ((DatePicker) view).updateDate(Integer.parseInt(date[2]), Integer.parseInt(date[0]) - 1,
+                            Integer.parseInt(date[1]));
+                    return;
+                } else if (view instanceof TimePicker) {
+                    String[] time = text.split(":");
+                    ((TimePicker) view).setHour(Integer.parseInt(time[0]));
+                    ((TimePicker) view).setMinute(Integer.parseInt(time[1]));
+                    return;
+                }
             }
         }
         System.out.println("! no field #" + idName);
