@@ -67,8 +67,12 @@ public class MyTasksTest extends MyDataTestBase {
         // add, starting at 9:30 through the time dialog; the end follows 30 minutes later
         click(R.id.addNewBtn);
         type(R.id.titleET, "File papers");
+        String now = label(R.id.eventStartTimeTV);
         click(R.id.eventStartTimeTV);
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        ok(time); // the picker first opens on the start shown, also after noon
+        assertEquals(now, label(R.id.eventStartTimeTV));
+        click(R.id.eventStartTimeTV);
         time.updateTime(9, 30);
         ok(time);
         assertEquals("9:30 AM", label(R.id.eventStartTimeTV));

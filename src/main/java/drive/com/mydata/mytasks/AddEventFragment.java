@@ -279,9 +279,9 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
         day = ((HomeActivity) getActivity()).mDay = calendar.get(Calendar.DATE);
         month = ((HomeActivity) getActivity()).mMonth = calendar.get(Calendar.MONTH);
         year = ((HomeActivity) getActivity()).mYear = calendar.get(Calendar.YEAR);
-        // Calendar.HOUR is 0-11, while hourDay keeps the 0-23 hour used for the default start
-        // label and its tag.
-        hour = ((HomeActivity) getActivity()).mHour = calendar.get(Calendar.HOUR);
+        // The time picker takes the 0-23 hour; hourDay keeps it too for the default start label
+        // and its tag.
+        hour = ((HomeActivity) getActivity()).mHour = calendar.get(Calendar.HOUR_OF_DAY);
         hourDay = calendar.get(Calendar.HOUR_OF_DAY);
         // HomeActivity then hands its picker dialogs these listeners, so their results land in
         // this fragment.
