@@ -626,7 +626,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
-     * Lists, inserts (eventData), updates or deletes (event) in the primary calendar; the events go
+     * Lists, inserts (eventData) or deletes (event) in the primary calendar; the events go
      * to mCalendarDataHandler with the operation.
      */
     public void performCalendarOperation(final EventData eventData, final CalendarOperation operation, final Event event) {
@@ -637,9 +637,6 @@ public class HomeActivity extends AppCompatActivity {
                 switch (operation) {
                     case INSERT_EVENT:
                         events.add(calendar().events().insert("primary", toEvent(eventData)).execute());
-                        break;
-                    case UPDATE_EVENT:
-                        events.add(calendar().events().update("primary", event.getId(), toEvent(eventData)).execute());
                         break;
                     case DELETE_EVENT:
                         calendar().events().delete("primary", event.getId()).execute();
