@@ -79,8 +79,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Google's root URL for the Drive and Calendar clients; a setting can point it elsewhere.
      */
-    static final String GOOGLE_DRIVE_URL = System.getProperty("drive.google.url", Drive.DEFAULT_ROOT_URL);
-    static final String GOOGLE_CALENDAR_URL = System.getProperty("drive.google.url", Calendar.DEFAULT_ROOT_URL);
+    static final String GOOGLE_URL = System.getProperty("drive.google.url", Drive.DEFAULT_ROOT_URL);
 
     static final int REQUEST_ACCOUNT_PICKER = 1000;
     static final int REQUEST_PERMISSIONS = 1001;
@@ -427,7 +426,7 @@ public class HomeActivity extends AppCompatActivity {
     Drive drive() {
         if (mDriveService == null) {
             mDriveService = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), mCredential)
-                    .setRootUrl(GOOGLE_DRIVE_URL).setApplicationName(getString(R.string.app_name)).build();
+                    .setRootUrl(GOOGLE_URL).setApplicationName(getString(R.string.app_name)).build();
         }
         return mDriveService;
     }
@@ -435,7 +434,7 @@ public class HomeActivity extends AppCompatActivity {
     Calendar calendar() {
         if (mCalendarService == null) {
             mCalendarService = new Calendar.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), mCredential)
-                    .setRootUrl(GOOGLE_CALENDAR_URL).setApplicationName(getString(R.string.app_name)).build();
+                    .setRootUrl(GOOGLE_URL).setApplicationName(getString(R.string.app_name)).build();
         }
         return mCalendarService;
     }
