@@ -128,14 +128,14 @@ public class AddNewAppointmentActivity extends Activity implements IWebCallRespo
 		@Override
 		public void onDateSet(DatePicker view, int selectedyear,
 				int selectedmonth, int selectedday) {
-			year=selectedyear;
-			month=selectedmonth;
-			day=selectedday;
 			Calendar c=Calendar.getInstance();
 			// Accept today or any later date
 			int todayValue=c.get(Calendar.YEAR)*10000+c.get(Calendar.MONTH)*100+c.get(Calendar.DAY_OF_MONTH);
-			int selectedValue=year*10000+month*100+day;
+			int selectedValue=selectedyear*10000+selectedmonth*100+selectedday;
 			if(todayValue<=selectedValue){
+				year=selectedyear;
+				month=selectedmonth;
+				day=selectedday;
 				mDateTV.setText((month+1)+"/"+day+"/"+year);
 			}else{
 				Toast.makeText(AddNewAppointmentActivity.this, getString(R.string.invaliddate_toast_msg), Toast.LENGTH_SHORT).show();

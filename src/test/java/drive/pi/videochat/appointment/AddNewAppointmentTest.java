@@ -16,6 +16,7 @@ import drive.pi.videochat.VideoTestSupport;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -88,10 +89,10 @@ public class AddNewAppointmentTest extends VideoTestSupport {
         assertEquals(Integer.parseInt(client[0]), saved.getInt("clientId"));
     }
 
-    /** A day before today is refused; so is saving without a client. */
+    /** A day before today is refused, and Save then sends today; saving without a client is refused. */
     @Test
     public void pastDateAndMissingClientRefused() throws Exception {
-        String[] lawyer = Firm.person("lawyer", "Lee");
+        String[] client = Firm.person("customer", "Cy"), lawyer = Firm.person("lawyer", "Lee");
         AddNewAppointmentActivity add = start(AddNewAppointmentActivity.class, null);
         String today = ((TextView) add.findViewById(R.id.dateTV)).getText().toString();
         Calendar yesterday = Calendar.getInstance();
@@ -104,5 +105,11 @@ public class AddNewAppointmentTest extends VideoTestSupport {
         click(add, R.id.submitBtn);
         assertEquals(add.getString(R.string.fields_blank_toast_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+
+        select((Spinner) add.findViewById(R.id.customerSpinner), client[1]);
+        type(add, R.id.descriptionET, "v7 past " + client[2]);
+        click(add, R.id.submitBtn);
+        await(add::isFinishing);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), Firm.find("v7 past " + client[2]).getString("startDate"));
     }
 }
