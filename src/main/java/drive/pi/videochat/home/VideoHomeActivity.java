@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import drive.pi.videochat.R;
+import drive.pi.videochat.appointment.CompletedAppointmentsActivity;
 import drive.pi.videochat.appointment.DownloadReportActivity;
 import drive.pi.videochat.appointment.UpcomingAppointmentsActivity;
 import drive.pi.videochat.lawyer.LawyerListActivity;
@@ -84,6 +85,10 @@ public class VideoHomeActivity extends Activity{
 
                     case 3:
                         startActivity(new Intent(view.getContext(), DownloadReportActivity.class));
+                        break;
+
+                    case 4:
+                        startActivity(new Intent(view.getContext(), CompletedAppointmentsActivity.class));
                         break;
                 }
             }

@@ -34,9 +34,8 @@ public class CompletedAppointmentsTest extends VideoTestSupport {
             assertEquals(completed.getString(R.string.completedTxt), Firm.text(row, R.id.appointmentStatus));
             assertNull(Firm.rowNow(Firm.list(completed), coming));
         }
-        // the admin's completed list (no menu row opens it)
-        logIn(ADMIN_EMAIL, ADMIN_PASSWORD);
-        RecyclerView all = Firm.list(start(CompletedAppointmentsActivity.class, null));
+        // the admin's completed list, from its Video home row
+        RecyclerView all = Firm.list(Firm.open(ADMIN_EMAIL, ADMIN_PASSWORD, 4, CompletedAppointmentsActivity.class).get());
         Firm.row(all, lawyer[1], true);
         assertEquals(1, Firm.texts(all).stream().filter(lawyer[1]::equals).count());
     }

@@ -99,7 +99,7 @@ public class LoginRegisterTest extends VideoTestSupport {
         seed("customer", "Cy", "Client", "cy" + n + "@example.com", "+1556" + n, "clientpw");
 
         VideoHomeActivity admin = logIn(ADMIN_EMAIL, ADMIN_PASSWORD);
-        assertEquals(Arrays.asList("Lawyers", "Clients", "Appointments", "Download report"), Arrays.asList(rows(admin)));
+        assertEquals(Arrays.asList("Lawyers", "Clients", "Appointments", "Download report", "Completed appointments"), Arrays.asList(rows(admin)));
         assertEquals(View.VISIBLE, admin.findViewById(R.id.headerTV).getVisibility());
 
         VideoHomeActivity lawyer = logIn("lee" + n + "@example.com", "lawpw");
