@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,8 +41,10 @@ public class MyExpensesTest extends MyDataTestBase {
         ((EditText) top().getView().findViewById(id)).setText(text);
     }
 
+    /** The total as it reads: its label, then TotalTV. */
     String total() {
-        return ((TextView) top().getView().findViewById(R.id.TotalTV)).getText().toString();
+        ViewGroup line = (ViewGroup) top().getView().findViewById(R.id.TotalTV).getParent();
+        return ((TextView) line.getChildAt(0)).getText() + "" + ((TextView) line.getChildAt(1)).getText();
     }
 
     /** Adds an expense, its receipt photo coming back from the camera (23) or the gallery (2). */
@@ -80,16 +83,16 @@ public class MyExpensesTest extends MyDataTestBase {
         tapRow(R.id.homeList, 2);
         List<File> before = activity.mExpenseFiles;
         waitFor(() -> activity.mExpenseFiles != before);
-        assertEquals(": $0", total());
+        assertEquals("Total: $0", total());
         assertEquals(1, onDrive("MyExpense").size());
 
-        add("Lunch", "12.5", true);
+        add("Copies, certified", "12.5", true);
         add("Taxi", "7.5", false);
-        assertEquals(Arrays.asList("Lunch: $12.5", "Taxi: $7.5"), rows(R.id.expenseLV));
-        assertEquals(": $20.0", total());
+        assertEquals(Arrays.asList("Copies, certified: $12.5", "Taxi: $7.5"), rows(R.id.expenseLV));
+        assertEquals("Total: $20.0", total());
         List<File> stored = expenseFolder();
         assertEquals(3, stored.size());
-        for (String title : new String[]{"Lunch", "Taxi"}) {
+        for (String title : new String[]{"Copies, certified", "Taxi"}) {
             assertTrue(stored.stream().anyMatch(f -> f.getName().matches(title + "\\d{8}_\\d{6}\\.(jpg|png)")));
         }
 
@@ -100,14 +103,14 @@ public class MyExpensesTest extends MyDataTestBase {
         type(R.id.costEditText, "15");
         ShadowToast.reset();
         click(R.id.saveBtn);
-        waitFor(() -> top() instanceof MyExpenseMain && rows(R.id.expenseLV).contains("Lunch: $15"));
-        assertEquals(": $22.5", total());
+        waitFor(() -> top() instanceof MyExpenseMain && rows(R.id.expenseLV).contains("Copies, certified: $15"));
+        assertEquals("Total: $22.5", total());
 
         // delete: the row and its receipt go
         tapRow(R.id.expenseLV, 1);
         click(R.id.deleteBtn);
-        waitFor(() -> top() instanceof MyExpenseMain && rows(R.id.expenseLV).equals(Arrays.asList("Lunch: $15")));
-        assertEquals(": $15.0", total());
+        waitFor(() -> top() instanceof MyExpenseMain && rows(R.id.expenseLV).equals(Arrays.asList("Copies, certified: $15")));
+        assertEquals("Total: $15.0", total());
         Thread.sleep(200);
         idle();
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -116,7 +119,7 @@ public class MyExpensesTest extends MyDataTestBase {
         File csv = stored.stream().filter(f -> f.getName().equals("MyExpense.csv")).findFirst().get();
         ByteArrayOutputStream content = new ByteArrayOutputStream();
         s2.files().get(csv.getId()).executeMediaAndDownloadTo(content);
-        assertTrue(content.toString().contains("\"Lunch\",\"15\""));
+        assertTrue(content.toString().contains("\"Copies, certified\",\"15\""));
         assertTrue(!content.toString().contains("Taxi"));
     }
 }

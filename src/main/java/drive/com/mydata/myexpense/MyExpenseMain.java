@@ -34,6 +34,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -280,16 +281,14 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
         try {
             dataList.clear();
             String test = csvStr;
-            // All double quotes are stripped before splitting. A quoted field that contains a
-            // comma therefore splits into extra columns.
-            test= test.replace("\"","");
+            // Read as CSV, as fetchCsvDataFromFile reads the same file: a quoted field may
+            // contain a comma.
             List<String[]> csvFile = new ArrayList<String[]>();
-            String lines[] = test.split("\\r?\\n");
+            List<String[]> lines = new CSVReader(new StringReader(test)).readAll();
 
             float total=0;
-            for (int i = 0; i < lines.length; i++) {
-                String line = lines[i];
-                String words[] = line.split(",");
+            for (int i = 0; i < lines.size(); i++) {
+                String words[] = lines.get(i);
                 // Only lines with at least three fields become list entries. Every line, short
                 // ones included, is still written to the file below.
                 if(words.length >=3) {
