@@ -50,7 +50,7 @@ public class MyDocumentsTest extends MyDataTestBase {
 
         tapRow(R.id.homeList, 0);
         MyDocumentsFragment root = (MyDocumentsFragment) top();
-        waitFor(() -> rows(R.id.driveLV).contains("Decree.pdf") && !onDrive("MyExpense").isEmpty());
+        waitFor(() -> rows(R.id.driveLV).contains("MyExpense"));  // made, then listed on this first opening
         List<String> rows = rows(R.id.driveLV);
         int files = rows.indexOf("Files");
         assertEquals("Folders", rows.get(0));
@@ -96,7 +96,7 @@ public class MyDocumentsTest extends MyDataTestBase {
         shadowOf(AccountManager.get(activity)).removeAllAccounts();  // the signed-in account left the device
         tapRow(R.id.homeList, 0);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(activity.getString(R.string.google_error) + "BadUsername", ShadowToast.getTextOfLatestToast());
+        assertEquals("Google request failed: BadUsername", ShadowToast.getTextOfLatestToast());
         assertEquals(0, list(R.id.driveLV).getCount());
     }
 }

@@ -198,6 +198,10 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
                         ((HomeActivity) getActivity()).createFile(fileData, DriveOperationType.CREATE_FOLDER);
                     }
                     break;
+                case CREATE_FOLDER:
+                    // List the root again, now with the folder
+                    ((HomeActivity) getActivity()).InitRestApi(true);
+                    break;
                 case DATE_FROM_ROOT_FOLDER:
                     mFilesList = data;
                     Collections.sort(mFilesList, AppUtil.comp);
