@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadReportTest extends VideoTestSupport {
@@ -56,5 +57,6 @@ public class DownloadReportTest extends VideoTestSupport {
         assertEquals(Arrays.asList(report.getResources().getStringArray(R.array.emailAddress)),
                 Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
         assertEquals(Arrays.asList(Uri.fromFile(file)), mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        assertEquals("The report was downloaded; send it to reports@example.com", ShadowToast.getTextOfLatestToast());
     }
 }
