@@ -135,8 +135,8 @@ public class AddClientActivity extends Activity implements IWebCallResponseHandl
         ((Button)findViewById(R.id.deleteBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDeleteOpn = true;
                 if(AppUtil.isInternetAvailable(v.getContext())){
+                    mDeleteOpn = true;
                     JSONObject cusObj = new JSONObject();
 
                     String cusId = "";

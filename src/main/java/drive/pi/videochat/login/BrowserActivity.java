@@ -1,6 +1,7 @@
 package drive.pi.videochat.login;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
@@ -27,7 +28,7 @@ public class BrowserActivity extends AppCompatActivity {
         myWebView.getSettings().setJavaScriptEnabled(true);
         // PDFs are shown through the embedded Google Docs viewer
         if (mUrl.endsWith("pdf") || mUrl.endsWith("PDF"))
-            myWebView.loadUrl("http://drive.google.com/viewerng/viewer?embedded=true&url=" + mUrl);
+            myWebView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(mUrl));
         else
             myWebView.loadUrl(mUrl);
     }
@@ -50,7 +51,7 @@ public class BrowserActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            mProgress.hide();
+            mProgress.dismiss();
         }
     }
 }

@@ -131,8 +131,8 @@ public class Appointment implements Parcelable, Comparable<Appointment> {
             
             return date1.compareTo(date2);
         } catch (ParseException e) {
-        
+            // a date or time that doesn't parse is compared as text
+            return (mAppointmentDate + " " + mAppointmentTime).compareTo(appointment.mAppointmentDate + " " + appointment.mAppointmentTime);
         }
-        return -1;
     }
 }

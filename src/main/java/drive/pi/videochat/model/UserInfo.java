@@ -43,6 +43,8 @@ public class UserInfo {
             userType = UserType.LAWYER;
         } else if(user.equals(VideoConstants.CUSTOMER)) {
             userType = UserType.CLIENT;
+        } else {
+            userType = null;
         }
         return userType;
     }

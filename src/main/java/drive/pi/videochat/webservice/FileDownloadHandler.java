@@ -125,7 +125,8 @@ public class FileDownloadHandler extends AsyncTask<String, String, String> {
             return "Downloaded at: "+folder;
 
         } catch (Exception e) {
-            Log.e("Error: ", e.getMessage());
+            httpResCode = -1;
+            Log.e("Error: ", String.valueOf(e.getMessage()));
             return "Something went wrong";
         }
 

@@ -105,6 +105,8 @@ public class WebCallHandler extends AsyncTask {
             while ((line = webServiceBuffer.readLine()) != null) {
                 response.append(line);
             }
+            webServiceBuffer.close();
+            conn.disconnect();
             if(httpResCode == 500){
                 return null;
             }
@@ -113,6 +115,7 @@ public class WebCallHandler extends AsyncTask {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+            return null;
         }
 
         return response.toString();

@@ -143,7 +143,7 @@ public class LoginRegisterTest extends VideoTestSupport {
         // PDFs go through the viewer
         BrowserActivity pdf = start(BrowserActivity.class,
                 new Intent().putExtra(VideoConstants.WEBURLEXTRA, "https://www.example.com/guide.pdf"));
-        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=https://www.example.com/guide.pdf",
+        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=https%3A%2F%2Fwww.example.com%2Fguide.pdf",
                 shadowOf((WebView) pdf.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 

@@ -37,7 +37,7 @@ public class RestApiManager {
 
     private RestApiManager(){
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(logging).build();
         Gson gson = new GsonBuilder()
                 .setLenient()
