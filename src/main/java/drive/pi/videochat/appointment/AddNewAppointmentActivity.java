@@ -28,6 +28,7 @@ import drive.pi.videochat.webservice.WebCallHandler;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
@@ -380,6 +381,8 @@ public class AddNewAppointmentActivity extends Activity implements IWebCallRespo
 					customerArr[i+1]=mClient.mFirstName+" "+mClient.mLastName;
 				}
 			} catch (JSONException e) {
+				// keep the clients read before the bad record
+				customerArr=Arrays.copyOf(customerArr==null?new String[]{"Select Client"}:customerArr, mCustomerObjList.size()+1);
 			}			
 			ArrayAdapter<String> mCustomerAdapter=new ArrayAdapter<String>(this, R.layout.simple_spinner_lyt, customerArr);
 			mCustomerSpinner.setAdapter(mCustomerAdapter);
@@ -418,6 +421,8 @@ public class AddNewAppointmentActivity extends Activity implements IWebCallRespo
 					lawyerArr[i+1]=mClient.mFirstName+" "+mClient.mLastName;
 				}
 			} catch (JSONException e) {
+				// keep the lawyers read before the bad record
+				lawyerArr=Arrays.copyOf(lawyerArr==null?new String[]{"Select Lawyer"}:lawyerArr, mLawyerObjList.size()+1);
 			}
 			ArrayAdapter<String> mLawyerAdapter=new ArrayAdapter<String>(this, R.layout.simple_spinner_lyt, lawyerArr);
 			mLawyerSpinner.setAdapter(mLawyerAdapter);

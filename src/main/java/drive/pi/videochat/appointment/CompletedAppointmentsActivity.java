@@ -152,10 +152,10 @@ public class CompletedAppointmentsActivity extends Activity implements IWebCallR
                     appointment.mDescription = ((JSONObject) appointArr.get(a)).getString("comments");
                     mAppointments.add(appointment);
                 }
-                mAdapter = new CompletedAppointmentAdapter(mAppointments, CompletedAppointmentsActivity.this);
-                recyclerView.setAdapter(mAdapter);
             } catch (JSONException e) {
             }
+            mAdapter = new CompletedAppointmentAdapter(mAppointments, CompletedAppointmentsActivity.this);
+            recyclerView.setAdapter(mAdapter);
             mAppointRestCall = false;
         }
     }

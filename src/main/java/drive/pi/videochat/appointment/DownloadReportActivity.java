@@ -27,6 +27,7 @@ import drive.pi.videochat.webservice.WebCallHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -67,6 +68,8 @@ public class DownloadReportActivity extends Activity implements IWebCallResponse
                     WebCallType.GET);
             webCall.setResponseHandler(this);
             webCall.execute();
+        } else {
+            lawyerArr = new String[]{"All"};
         }
 
 
@@ -118,7 +121,7 @@ public class DownloadReportActivity extends Activity implements IWebCallResponse
                 String startdate = null;
                 String enddate = null;
                 String dateSplitArr[] = mStartDateTV.getText().toString().split("\\/");
-                SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'00:00:00");
 
                 if (dateSplitArr.length > 2) {
                     int st_year = Integer.parseInt(dateSplitArr[2]);
@@ -131,7 +134,7 @@ public class DownloadReportActivity extends Activity implements IWebCallResponse
                     startdate = dateFormatter.format(appDate.getTimeInMillis());
                 }
                 dateSplitArr = mEndDateTV.getText().toString().split("\\/");
-                dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+                dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'23:59:59");
 
                 if (dateSplitArr.length > 2) {
                     int st_year = Integer.parseInt(dateSplitArr[2]);
@@ -298,6 +301,8 @@ public class DownloadReportActivity extends Activity implements IWebCallResponse
 
                 }
             } catch (JSONException e) {
+                // keep the lawyers read before the bad record
+                lawyerArr = Arrays.copyOf(lawyerArr == null ? new String[]{"All"} : lawyerArr, mLawyerObjList.size() + 1);
             }
 
 
@@ -353,6 +358,9 @@ public class DownloadReportActivity extends Activity implements IWebCallResponse
 
     @Override
     public void onFailure() {
+        if (lawyerArr == null) {
+            lawyerArr = new String[]{"All"};
+        }
         Toast.makeText(DownloadReportActivity.this, DownloadReportActivity.this.getString(R.string.report_download_error_toast_msg), Toast.LENGTH_SHORT).show();
     }
 }

@@ -34,6 +34,7 @@ import drive.pi.videochat.webservice.api.RestApiManager;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -72,8 +73,8 @@ public class UpcomingAppointmentsActivity extends Activity implements
 
         if (UserInfo.getInstance(UpcomingAppointmentsActivity.this).isAdmin()) {
             lawyerLytVG.setVisibility(View.VISIBLE);
-            mFetchLawyerList = true;
             if (AppUtil.isInternetAvailable(this)) {
+                mFetchLawyerList = true;
                 WebCallHandler postHandler = new WebCallHandler(
                         WebUrlConstants.SERVER_URL + "/api/lawyer/getAll",
                         null, UpcomingAppointmentsActivity.this, true, WebCallType.GET);
@@ -229,7 +230,7 @@ public class UpcomingAppointmentsActivity extends Activity implements
 
             JSONObject apoinmtParam = new JSONObject();
             try {
-                if (selPos == 0) {
+                if (selPos <= 0) {
                     apoinmtParam.put("email", UserInfo.getInstance(this).getmEmail());
                     apoinmtParam.put("phoneNumber", UserInfo.getInstance(this).getmPhone());
                 } else {
@@ -240,7 +241,7 @@ public class UpcomingAppointmentsActivity extends Activity implements
             }
             WebCallHandler postHandler = null;
 
-            if (selPos == 0) {
+            if (selPos <= 0) {
                 RestApiManager.getInstance(this).setRestCallResponseHandler(this);
                 RestApiManager.getInstance(this).getAdminAppointments();
                 return;
@@ -287,6 +288,8 @@ public class UpcomingAppointmentsActivity extends Activity implements
                         lawyerArr[i + 1] = lawyerObj.mFirstName + " " + lawyerObj.mLastName;
                     }
                 } catch (JSONException e) {
+                    // keep the lawyers read before the bad record
+                    lawyerArr = Arrays.copyOf(lawyerArr == null ? new String[]{"All"} : lawyerArr, mLawyerObjList.size() + 1);
                 }
 
                 ArrayAdapter<String> lawyerSpinnerArrayAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_lyt, lawyerArr) {
@@ -348,15 +351,15 @@ public class UpcomingAppointmentsActivity extends Activity implements
                         obj.mDescription = ((JSONObject) jsonArr.get(i)).getString("comments");
                         mAppointments.add(obj);
                     }
-                    if (UserInfo.getInstance(UpcomingAppointmentsActivity.this).isAdmin()) {
-                        mAdapter = new AdminAppointmentAdapter(mAppointments, UpcomingAppointmentsActivity.this);
-                    } else {
-                        mAdapter = new ClientAppointmentAdapter(mAppointments, UpcomingAppointmentsActivity.this);
-                    }
-                    recyclerView.setAdapter(mAdapter);
                 } catch (JSONException e) {
 
                 }
+                if (UserInfo.getInstance(UpcomingAppointmentsActivity.this).isAdmin()) {
+                    mAdapter = new AdminAppointmentAdapter(mAppointments, UpcomingAppointmentsActivity.this);
+                } else {
+                    mAdapter = new ClientAppointmentAdapter(mAppointments, UpcomingAppointmentsActivity.this);
+                }
+                recyclerView.setAdapter(mAdapter);
                 mAppointRestCall = false;
             } else if (mConfirmAppointRestCall) {
                 mConfirmAppointRestCall = false;
@@ -380,8 +383,8 @@ public class UpcomingAppointmentsActivity extends Activity implements
                 }
             } else if (mCancelAppiontRestCall) {
                 mCancelAppiontRestCall = false;
-                Toast.makeText(UpcomingAppointmentsActivity.this, getString(R.string.cancel_toast_msg), Toast.LENGTH_SHORT).show();
                 if (msg.equals(WebUrlConstants.VALID_RESPONSE)) {
+                    Toast.makeText(UpcomingAppointmentsActivity.this, getString(R.string.cancel_toast_msg), Toast.LENGTH_SHORT).show();
                     if (UserInfo.getInstance(UpcomingAppointmentsActivity.this).isAdmin()) {
                         getSelectedLawyerAppointments(mLawyerSpinner.getSelectedItemPosition());
                     } else {

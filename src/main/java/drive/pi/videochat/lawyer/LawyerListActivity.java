@@ -103,9 +103,9 @@ public class LawyerListActivity extends Activity implements IWebCallResponseHand
                     clientLawyer.mEmail = ((JSONObject) jsArray.get(i)).getString("email");
                     mHomeArr.add(clientLawyer);
                 }
-                lawyerAdapter.notifyDataSetChanged();
             } catch (JSONException e) {
             }
+            lawyerAdapter.notifyDataSetChanged();
         }
     }
 

@@ -59,4 +59,13 @@ public class DownloadReportTest extends VideoTestSupport {
         assertEquals(Arrays.asList(Uri.fromFile(file)), mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         assertEquals("The report was downloaded; send it to reports@example.com", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Opened offline, the screen has no lawyer list; back online, the report is still saved and mailed. */
+    @Test
+    public void openedOfflineStillMailsTheReport() throws Exception {
+        DownloadReportActivity report = Firm.openOffline(3, DownloadReportActivity.class).get();
+        click(report, R.id.submitBtn);
+        await(() -> shadowOf(report).peekNextStartedActivity() != null);
+        assertEquals("The report was downloaded; send it to reports@example.com", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -3,9 +3,13 @@ package drive.pi.videochat.appointment;
 import static drive.pi.videochat.VideoTestSupport.await;
 import static drive.pi.videochat.VideoTestSupport.call;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Appointment tests' set-up on S1 and the app driven as its users do (on VideoTestSupport). */
@@ -78,6 +83,18 @@ final class Firm {
         ListView menu = VideoTestSupport.logIn(email, password).findViewById(R.id.homeList);
         menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
         return Robolectric.buildActivity(type, VideoTestSupport.awaitStarted(type)).setup();
+    }
+
+    /** As open, for the admin, with the device off the network while the screen starts. */
+    static <T extends Activity> ActivityController<T> openOffline(int row, Class<T> type) {
+        ListView menu = VideoTestSupport.logIn(VideoTestSupport.ADMIN_EMAIL, VideoTestSupport.ADMIN_PASSWORD).findViewById(R.id.homeList);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+        ActivityController<T> screen = Robolectric.buildActivity(type, VideoTestSupport.awaitStarted(type)).setup();
+        shadowOf(network).setActiveNetworkInfo(online);
+        return screen;
     }
 
     static UpcomingAppointmentsActivity upcoming(String email) {

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpcomingAppointmentsTest extends VideoTestSupport {
@@ -68,6 +69,15 @@ public class UpcomingAppointmentsTest extends VideoTestSupport {
         Firm.row(Firm.list(admin), client[1], false);
         assertNull(Firm.find("cancel " + client[2]));
         assertNotNull(Firm.rowNow(Firm.list(admin), kept[1]));
+    }
+
+    /** The admin opens the list offline; back online and back on the list, it shows all appointments. */
+    @Test
+    public void adminOpensOfflineThenReturns() throws Exception {
+        Firm.appointment(client, lawyer, 6 * 60, "offline " + client[2]);
+        ActivityController<UpcomingAppointmentsActivity> admin = Firm.openOffline(2, UpcomingAppointmentsActivity.class);
+        admin.pause().stop().restart().start().resume();
+        Firm.row(Firm.list(admin.get()), client[1], true);
     }
 
     /** V6: a client cancels their appointment; their list, loaded again, no longer has it. */
