@@ -3,6 +3,7 @@ package drive.com;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 
 import drive.com.sampledrive.R;
 import drive.pi.videochat.home.VideoHomeActivity;
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D2: the Home rows that leave the tab: video chat, call, child support link. */
+/** D2: the Home rows that leave the tab: video chat, call, child support link; each row's icon. */
 public class HomeRowsTest extends HomeTestBase {
 
     @Test
@@ -55,5 +56,16 @@ public class HomeRowsTest extends HomeTestBase {
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(activity.getString(R.string.childSupportUrl), view.getDataString());
+    }
+
+    @Test
+    public void rowsShowTheIconOfWhatTheyOpen() {
+        ListView list = (ListView) top(0).getView().findViewById(R.id.homeList);
+        int[][] icons = {{3, R.drawable.child_support_icon}, {4, R.drawable.asset_debit_icon},
+                {5, R.drawable.about_our_firm}, {7, R.drawable.refer_our_firm}, {8, R.drawable.questionmark}};
+        for (int[] row : icons) {
+            assertEquals(row[1], shadowOf(list.getAdapter().getView(row[0], null, list)
+                    .findViewById(R.id.iconImage).getBackground()).getCreatedFromResId());
+        }
     }
 }

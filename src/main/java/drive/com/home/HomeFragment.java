@@ -190,8 +190,9 @@ public class HomeFragment extends BaseFragment {
                 holder = (ViewHolder)convertView.getTag();
             }
             holder.textView.setText(mHomeArr[position]);
-            // Only positions 0 to 9 set an icon.
-            switch (position) {
+            // No row shows the alimony calculator (case 3), so from row 3 on a row takes the next
+            // case's icon; rows 0 to 8 set an icon.
+            switch (position < 3 ? position : position + 1) {
                 case 0:
                     holder.imageView.setBackgroundResource(drive.pi.videochat.R.drawable.video_icon);
                     break;
