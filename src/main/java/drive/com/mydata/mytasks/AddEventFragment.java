@@ -329,8 +329,7 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // eventData stays null unless saveEvent ran, so a DELETE success from this button
-                // goes back instead of inserting.
+                // In edit mode a DELETE success goes back, also after a Save whose calls failed.
                 AppUtil.hideKeyboard(mTitleET, getActivity());
                 ((HomeActivity) getActivity()).performCalendarOperation(null,
                         CalendarOperation.DELETE_EVENT, mEvent);
@@ -549,8 +548,8 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
     public void saveEvent(String title, String description, DateTime startDateTime, DateTime endDateTime) {
         eventData = new EventData();
 
-        // A new event is inserted directly. An edit deletes mEvent first, and the insert follows
-        // in onCalendarProcessSuccess.
+        // A new event is inserted directly. An edit inserts it first, and the delete of mEvent
+        // follows in onCalendarProcessSuccess, so a failed call loses neither event.
         if (!mIsEdit) {
             eventData.mEventTitle = title;
             eventData.mEventDescription = description;
@@ -564,28 +563,28 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
             eventData.mEventStartDate = startDateTime;
             eventData.mEventEndDate = endDateTime;
 
-            // Editing deletes the old event first; the new one is inserted in onCalendarProcessSuccess
-            ((HomeActivity) getActivity()).performCalendarOperation(eventData, CalendarOperation.DELETE_EVENT, mEvent);
+            // Editing inserts the new event first; the old one is deleted in onCalendarProcessSuccess
+            ((HomeActivity) getActivity()).performCalendarOperation(eventData, CalendarOperation.INSERT_EVENT, null);
         }
     }
 
     /**
-     * In edit mode, a DELETE success with eventData set starts the INSERT, and an INSERT or UPDATE
-     * success goes back. Outside edit mode, any of the three successes goes back.
+     * In edit mode, an INSERT success with eventData set starts the DELETE of mEvent, and a DELETE or
+     * UPDATE success goes back. Outside edit mode, any of the three successes goes back.
      */
     @Override
     public void onCalendarProcessSuccess(List<Event> eventList, CalendarOperation calendarOperation) {
         // Callbacks are ignored unless this fragment is visible or its menu is visible, so a
-        // hidden instance does not trigger inserts or navigation.
+        // hidden instance does not trigger calls or navigation.
         if (isMenuVisible() || isVisible()) {
             if (mIsEdit) {
-                if (calendarOperation == CalendarOperation.DELETE_EVENT) {
+                if (calendarOperation == CalendarOperation.INSERT_EVENT) {
                     if (eventData != null) {
-                        ((HomeActivity) getActivity()).performCalendarOperation(eventData, CalendarOperation.INSERT_EVENT, null);
+                        ((HomeActivity) getActivity()).performCalendarOperation(null, CalendarOperation.DELETE_EVENT, mEvent);
                     } else {
                         ((HomeActivity) getActivity()).onBackPressed();
                     }
-                } else if (calendarOperation == CalendarOperation.INSERT_EVENT || calendarOperation == CalendarOperation.UPDATE_EVENT) {
+                } else if (calendarOperation == CalendarOperation.DELETE_EVENT || calendarOperation == CalendarOperation.UPDATE_EVENT) {
                     ((HomeActivity) getActivity()).onBackPressed();
                 }
             } else {
