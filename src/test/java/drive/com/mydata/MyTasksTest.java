@@ -108,6 +108,8 @@ public class MyTasksTest extends MyDataTestBase {
         date.updateDate(2020, 0, 1);
         ok(date);
         assertEquals("1/1/2020", label(R.id.eventEndDateTV));
+        controller.pause().resume(); // left a moment: what was picked stays
+        assertEquals("1/1/2020", label(R.id.eventEndDateTV));
         click(R.id.saveBtn);
         assertEquals("Start Date Time should be greater than or equal to End Date Time.", ShadowToast.getTextOfLatestToast());
         assertTrue(top() instanceof AddEventFragment);

@@ -441,8 +441,12 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
         });
 
 
-        // This runs on every resume, so the start and end labels are reset to now and now plus 30
-        // minutes each time. The values of mEvent then replace them if present.
+        // This runs on the view's first resume only, so a later resume keeps what was picked: the
+        // start and end labels are set to now and now plus 30 minutes, then mEvent's values
+        // replace them if present.
+        if (mStartDateTV.getText().length() > 0) {
+            return;
+        }
         Calendar c = Calendar.getInstance();
         int hour = hourDay;
         String output = hourDay + ":" + mMinute;
