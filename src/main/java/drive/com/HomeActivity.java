@@ -367,7 +367,7 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * One Google request: work() runs on the worker thread, deliver() gets its answer on the main
-     * thread; a failure shows its message instead.
+     * thread while this activity lives; a failure shows its message instead.
      */
     abstract class GoogleCall<T> implements Runnable {
         abstract T work() throws IOException;
@@ -381,7 +381,10 @@ public class HomeActivity extends AppCompatActivity {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        deliver(result);
+                        // once this activity is destroyed its screens are gone: no answer reaches them
+                        if (!isDestroyed()) {
+                            deliver(result);
+                        }
                     }
                 });
             } catch (Exception e) {
