@@ -34,7 +34,7 @@ public class ImageViewerFrag extends BaseFragment implements IFIleDownloadHandle
     private String mParam2;
 
     ImageView mImageView;
-    static File mImageFile;
+    File mImageFile;
 
     private OnFragmentInteractionListener mListener;
 
@@ -43,17 +43,20 @@ public class ImageViewerFrag extends BaseFragment implements IFIleDownloadHandle
     }
 
     /**
-     * Creates a fragment that shows the given Drive file.
+     * Creates a fragment that shows the given Drive file; its id goes in the arguments.
      */
     public static ImageViewerFrag newInstance(File file) {
         ImageViewerFrag fragment = new ImageViewerFrag();
-        mImageFile = file;
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, file.getId());
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mImageFile = new File().setId(getArguments().getString(ARG_PARAM1));
     }
 
     @Override
