@@ -3,6 +3,8 @@ package drive.com.mydata;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -24,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,8 +62,13 @@ public class MyExpensesTest extends MyDataTestBase {
         assertEquals(camera ? 23 : 2, asked.requestCode);
         if (camera) {
             Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            Files.write(Paths.get(output.getPath()), MyDocumentsTest.PNG);
+            try (OutputStream photo = new FileOutputStream(output.getPath())) {
+                Bitmap.createBitmap(640, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+            }
             shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+            // the preview fits 320x480, shrunk once
+            ImageView preview = (ImageView) top().getView().findViewById(R.id.receiptImage);
+            assertEquals(320, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
         } else {
             Uri picked = Uri.parse("content://gallery/photos/" + title + ".png");
             shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(MyDocumentsTest.PNG));

@@ -802,8 +802,9 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
             FileOutputStream outputStream = new FileOutputStream(file);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
 
-            return BitmapFactory.decodeFile(path, options);
+            return bitmap;
         } catch (Exception e) {
 
         }
