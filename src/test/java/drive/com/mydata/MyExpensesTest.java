@@ -113,6 +113,16 @@ public class MyExpensesTest extends MyDataTestBase {
         waitFor(() -> top() instanceof MyExpenseMain && rows(R.id.expenseLV).contains("Copies, certified: $15"));
         assertEquals("Total: $22.5", total());
 
+        // edit: the camera cancelled, the receipt stays
+        tapRow(R.id.expenseLV, 1);
+        type(R.id.costEditText, "8");
+        click(R.id.takePhotoBtn);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        click(R.id.saveBtn);
+        waitFor(() -> top() instanceof MyExpenseMain && rows(R.id.expenseLV).contains("Taxi: $8"));
+
         // delete: the row and its receipt go
         tapRow(R.id.expenseLV, 1);
         click(R.id.deleteBtn);

@@ -395,9 +395,10 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
 
                 String[] newRow = new String[4];
 
-                // fileName still matching the stored image means no new image was chosen, so the
-                // old name is kept. equalsIgnoreCase returns false when Image is null.
-                if (fileName.equalsIgnoreCase(mAssetDebit.Image)) {
+                // No new image chosen (none came back, e.g. the camera was cancelled), or fileName
+                // still matching the stored image, keeps the old name. equalsIgnoreCase returns
+                // false when Image is null.
+                if (!mNewImageSelected || fileName.equalsIgnoreCase(mAssetDebit.Image)) {
 
                     imageName = mAssetDebit.Image;
 
