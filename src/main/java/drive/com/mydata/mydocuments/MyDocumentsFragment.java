@@ -259,7 +259,9 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
 
                 // Save the download to external storage and open it with a viewer app
                 try {
-                    os.writeTo(new FileOutputStream(path + "/Sample" + extension));
+                    FileOutputStream out = new FileOutputStream(path + "/Sample" + extension);
+                    os.writeTo(out);
+                    out.close();
                     java.io.File file = new java.io.File(path + "/Sample" + extension);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(file), mMimeType);
@@ -268,8 +270,10 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
                     startActivity(intent);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    showMessage("Problem while saving the file: " + e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showMessage("Problem while saving the file: " + e.getMessage());
                 }
             }
         }
