@@ -618,6 +618,7 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
                 System.out.println(nextLine[0] + nextLine[1] + "etc...");
                 mCsvData.add(nextLine);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
