@@ -91,11 +91,6 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
     int uploadCount = 0;
 
     /**
-     * Holds the most recent instance created by newInstance.
-     */
-    static AddExpense fragment;
-
-    /**
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
@@ -105,7 +100,7 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
     public static AddExpense newInstance(boolean isEdit, AssetDebit assetDebit) {
         // The edit flag travels in the arguments Bundle under ARG_PARAM2, while the entry itself
         // is kept only in the static field.
-        fragment = new AddExpense();
+        AddExpense fragment = new AddExpense();
         Bundle args = new Bundle();
         args.putBoolean(ARG_PARAM2, isEdit);
         fragment.setArguments(args);

@@ -45,8 +45,7 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
      */
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    static View mRootView;
-    static AddEventFragment fragment;
+    View mRootView;
     /**
      * These flags are static and are set by whichever label was clicked last. Exactly one is true
      * after a click, and the shared picker listeners read them to choose which label to write.
@@ -230,9 +229,7 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
      * @return A new instance of fragment AddEventFragment.
      */
     public static AddEventFragment newInstance(boolean isEdit, Event event) {
-        // The static fragment field is overwritten by every call and points at the newest
-        // instance.
-        fragment = new AddEventFragment();
+        AddEventFragment fragment = new AddEventFragment();
         Bundle args = new Bundle();
         args.putBoolean(ARG_PARAM1, isEdit);
         mEvent = event;
