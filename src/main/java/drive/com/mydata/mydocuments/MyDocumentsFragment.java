@@ -32,7 +32,6 @@ import drive.com.util.AppUtil;
 import drive.com.util.Constants;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -268,9 +267,6 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
                     int newflags = Intent.FLAG_ACTIVITY_NO_HISTORY;
                     intent.setFlags(newflags);
                     startActivity(intent);
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                    showMessage("Problem while saving the file: " + e.getMessage());
                 } catch (IOException e) {
                     e.printStackTrace();
                     showMessage("Problem while saving the file: " + e.getMessage());
