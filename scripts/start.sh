@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the app in Robolectric, its host here, with the stand-in servers from stubs/ on 127.0.0.1:
-# S1, the firm's server, on port 8082 (one admin: admin@firm.example / admin123) and S2, Google's Drive and
+# the firm's server on port 8082 (one admin: admin@firm.example / admin123) and Google's Drive and
 # Calendar, on port 8083; the settings drive.server.url and drive.google.url point the app at them.
 set -euo pipefail
 cd "$(dirname "$0")/.."

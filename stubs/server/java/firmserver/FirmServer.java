@@ -1,5 +1,5 @@
 /*
- * Stand-in for the firm's server (S1): the /api/... endpoints the video consultation module
+ * Stand-in for the firm's server: the /api/... endpoints the video consultation module
  * (drive.pi.videochat) calls, kept in memory. People have the roles admin, lawyer and customer
  * (one admin, given on the command line); passwords are checked, duplicate e-mails or phone
  * numbers refused. Appointments are filtered by person and date, sessions get a token, reports

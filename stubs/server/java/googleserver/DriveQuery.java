@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in (S2) for Google's Drive v3 API (see GoogleServer): the files.list "q" terms the
+ * Part of the stand-in for Google's Drive v3 API (see GoogleServer): the files.list "q" terms the
  * app and the tests send: '<id>' in parents ('root' for My Drive), name = '...', mimeType = '...' and
  * trashed = false, joined with and; quoted values may escape ' and \ with \. Anything else is refused
  * as Drive does (400 Invalid Value).

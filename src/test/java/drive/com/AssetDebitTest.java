@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D4: assets and debits of husband and wife with their totals, kept in SQLite. */
+/** Assets and debits of husband and wife with their totals, kept in SQLite. */
 public class AssetDebitTest extends HomeTestBase {
 
     @Test

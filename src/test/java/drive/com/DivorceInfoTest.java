@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D3: the divorce-info menu, its lists, a link in WebFragment, a PDF outside. */
+/** The divorce-info menu, its lists, a link in WebFragment, a PDF outside. */
 public class DivorceInfoTest extends HomeTestBase {
 
     @Test

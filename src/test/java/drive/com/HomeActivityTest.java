@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1: the three tabs, screens stacked in a tab, back, the title bar, the permissions asked at start. */
+/** The three tabs, screens stacked in a tab, back, the title bar, the permissions asked at start. */
 public class HomeActivityTest extends HomeTestBase {
 
     @Test

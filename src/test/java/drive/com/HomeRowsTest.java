@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D2: the Home rows that leave the tab: video chat, call, child support link; each row's icon. */
+/** The Home rows that leave the tab: video chat, call, child support link; each row's icon. */
 public class HomeRowsTest extends HomeTestBase {
 
     @Test

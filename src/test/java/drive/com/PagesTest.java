@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D5-D8: the book page, refer the firm, the how-to screens, Contact Us, the chat. */
+/** The book page, refer the firm, the how-to screens, Contact Us, the chat. */
 public class PagesTest extends HomeTestBase {
 
     @Test

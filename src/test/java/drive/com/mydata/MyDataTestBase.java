@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts S2 on the port of drive.google.url, puts a Google account on the device, grants the
+ * Starts the Google stand-in on the port of drive.google.url, puts a Google account on the device, grants the
  * permissions asked at start and starts HomeActivity (signed in when the test says so, as an
  * account kept from an earlier start), then goes to the My Data tab.
  */
@@ -133,7 +133,7 @@ public abstract class MyDataTestBase {
         idle();
     }
 
-    /** Files named so on S2 (not in the trash). */
+    /** Files named so on the Google stand-in (not in the trash). */
     List<File> onDrive(String name) throws IOException {
         return s2.files().list().setQ("name = '" + name + "' and trashed = false")
                 .setFields("files(id,name,mimeType,parents)").execute().getFiles();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D10: My Documents lists the Drive root, makes MyExpense, opens a folder, uploads into it, opens a PDF and an image. */
+/** My Documents lists the Drive root, makes MyExpense, opens a folder, uploads into it, opens a PDF and an image. */
 public class MyDocumentsTest extends MyDataTestBase {
 
     static final String FOLDER = "application/vnd.google-apps.folder";

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D12: My Expenses keeps its CSV and receipts in the Drive's MyExpense folder: add (camera, gallery), edit, delete, total. */
+/** My Expenses keeps its CSV and receipts in the Drive's MyExpense folder: add (camera, gallery), edit, delete, total. */
 public class MyExpensesTest extends MyDataTestBase {
 
     void type(int id, String text) {
@@ -78,7 +78,7 @@ public class MyExpensesTest extends MyDataTestBase {
         waitFor(() -> top() instanceof MyExpenseMain && rows(R.id.expenseLV).contains(title + ": $" + cost));
     }
 
-    /** The receipts and the CSV in the MyExpense folder on S2. */
+    /** The receipts and the CSV in the MyExpense folder on the Google stand-in. */
     List<File> expenseFolder() throws Exception {
         String folder = onDrive("MyExpense").get(0).getId();
         return s2.files().list().setQ("'" + folder + "' in parents").execute().getFiles();

@@ -28,7 +28,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D11: My Tasks lists the calendar's events; add, edit (delete then insert) and delete; its refusals. */
+/** My Tasks lists the calendar's events; add, edit (delete then insert) and delete; its refusals. */
 public class MyTasksTest extends MyDataTestBase {
 
     final Calendar calendar = new Calendar.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(),

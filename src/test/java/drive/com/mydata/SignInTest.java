@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D9: sign in through the account chooser and sign out from My Data; without the accounts permission, the message. */
+/** Sign in through the account chooser and sign out from My Data; without the accounts permission, the message. */
 public class SignInTest extends MyDataTestBase {
 
     @Override

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Base of the video module's tests: the firm's server (S1) in-process, waiting for the app's HTTP calls. */
+/** Base of the video module's tests: the firm's server in-process, waiting for the app's HTTP calls. */
 public abstract class VideoTestSupport {
     public static final String ADMIN_EMAIL = "admin@firm.example.com";
     public static final String ADMIN_PASSWORD = "admin-secret";

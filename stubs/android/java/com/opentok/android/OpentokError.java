@@ -1,4 +1,4 @@
-// Stand-in (S5) for OpenTok's com.opentok.android.OpentokError: the SDK is native and can't load
+// Stand-in for OpenTok's com.opentok.android.OpentokError: the SDK is native and can't load
 // on a JVM. Only the members VideoActivity calls.
 package com.opentok.android;
 

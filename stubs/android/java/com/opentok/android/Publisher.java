@@ -1,4 +1,4 @@
-// Stand-in (S5) for OpenTok's com.opentok.android.Publisher (the camera): the SDK is native and
+// Stand-in for OpenTok's com.opentok.android.Publisher (the camera): the SDK is native and
 // can't load on a JVM. Only the members VideoActivity calls; its view is a plain View.
 package com.opentok.android;
 

@@ -1,4 +1,4 @@
-// Stand-in (S5) for OpenTok's com.opentok.android.Session: the SDK is native and can't load on a JVM.
+// Stand-in for OpenTok's com.opentok.android.Session: the SDK is native and can't load on a JVM.
 // Only the members VideoActivity calls. No network: connecting with an API key, session id and
 // token (one the firm's server issued for this session) reports the session connected and then
 // announces the other party's stream, on the main thread as the SDK does; a missing key or id, or a

@@ -1,4 +1,4 @@
-// Stand-in (S5) for OpenTok's com.opentok.android.Subscriber: the SDK is native and can't load on
+// Stand-in for OpenTok's com.opentok.android.Subscriber: the SDK is native and can't load on
 // a JVM. Only the members VideoActivity calls; its view is a plain View.
 package com.opentok.android;
 

@@ -46,7 +46,7 @@ public class AddNewAppointmentTest extends VideoTestSupport {
         dialog.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** V7: the admin adds an appointment from the list at a chosen day and time, then edits its comments. */
+    /** The admin adds an appointment from the list at a chosen day and time, then edits its comments. */
     @Test
     public void adminAddsThenEditsAppointment() throws Exception {
         String[] client = Firm.person("customer", "Cora"), lawyer = Firm.person("lawyer", "Lou");

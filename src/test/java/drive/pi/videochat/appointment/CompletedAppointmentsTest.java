@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CompletedAppointmentsTest extends VideoTestSupport {
 
-    /** V8: for lawyer, client and admin, the appointment whose start has passed is completed, the one to come upcoming. */
+    /** For lawyer, client and admin, the appointment whose start has passed is completed, the one to come upcoming. */
     @Test
     public void completedPerRole() throws Exception {
         String[] client = Firm.person("customer", "Cai"), lawyer = Firm.person("lawyer", "Lina");

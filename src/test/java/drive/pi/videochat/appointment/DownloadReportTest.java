@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadReportTest extends VideoTestSupport {
 
-    /** V9: the admin downloads one lawyer's report for a date range; the file holds S1's report and is mailed. */
+    /** The admin downloads one lawyer's report for a date range; the file holds the server's report and is mailed. */
     @Test
     public void reportSavedAndMailed() throws Exception {
         String[] client = Firm.person("customer", "Rae"), lawyer = Firm.person("lawyer", "Rob"), other = Firm.person("lawyer", "Rex");

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Appointment tests' set-up on S1 and the app driven as its users do (on VideoTestSupport). */
+/** Appointment tests' set-up on the firm's server and the app driven as its users do (on VideoTestSupport). */
 final class Firm {
 
     static final String PASSWORD = "secret1";
@@ -49,7 +49,7 @@ final class Firm {
         throw new AssertionError("not added: " + email);
     }
 
-    /** Adds an appointment starting `minutes` from now in EST; answers it as S1 lists it. */
+    /** Adds an appointment starting `minutes` from now in EST; answers it as the server lists it. */
     static JSONObject appointment(String[] client, String[] lawyer, int minutes, String comments) throws Exception {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         utc.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -36,7 +36,7 @@ public class UpcomingAppointmentsTest extends VideoTestSupport {
         return Firm.open(ADMIN_EMAIL, ADMIN_PASSWORD, 2, UpcomingAppointmentsActivity.class).get();
     }
 
-    /** V6: the admin sees the appointment under All and under its lawyer only; the client confirms it. */
+    /** The admin sees the appointment under All and under its lawyer only; the client confirms it. */
     @Test
     public void adminSeesItPerLawyerAndClientConfirms() throws Exception {
         String[] other = Firm.person("lawyer", "Otto");
@@ -56,7 +56,7 @@ public class UpcomingAppointmentsTest extends VideoTestSupport {
         assertEquals(mine.getString(R.string.startSessionTxt), Firm.text(row, R.id.startSessionBtn));
     }
 
-    /** V11 and V6: the admin's list of all comes through RestApiManager; cancelling one removes it. */
+    /** The admin's list of all comes through RestApiManager; cancelling one removes it. */
     @Test
     public void adminCancelsFromAll() throws Exception {
         String[] kept = Firm.person("customer", "Kim");
@@ -80,7 +80,7 @@ public class UpcomingAppointmentsTest extends VideoTestSupport {
         Firm.row(Firm.list(admin.get()), client[1], true);
     }
 
-    /** V6: a client cancels their appointment; their list, loaded again, no longer has it. */
+    /** A client cancels their appointment; their list, loaded again, no longer has it. */
     @Test
     public void clientCancels() throws Exception {
         Firm.appointment(client, lawyer, 5 * 60, "mine " + client[2]);
@@ -90,7 +90,7 @@ public class UpcomingAppointmentsTest extends VideoTestSupport {
         assertNull(Firm.find("mine " + client[2]));
     }
 
-    /** V10: the lawyer starts the session: S1's token opens VideoActivity, which joins, shows the client and ends. */
+    /** The lawyer starts the session: the server's token opens VideoActivity, which joins, shows the client and ends. */
     @Test
     public void lawyerStartsVideoSession() throws Exception {
         String session = Firm.appointment(client, lawyer, 10, "v10 " + client[2]).getString("sessionId");

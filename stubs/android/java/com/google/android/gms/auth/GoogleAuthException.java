@@ -1,5 +1,5 @@
 /*
- * Stand-in (S3) for Play services' GoogleAuthException (play-services-auth-base, not served here): the
+ * Stand-in for Play services' GoogleAuthException (play-services-auth-base, not served here): the
  * failure GoogleAuthUtil.getToken reports, which GoogleAccountCredential wraps in an IOException.
  */
 package com.google.android.gms.auth;

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S3) for Play services' GoogleAuthUtil, which can't run here: GoogleAccountCredential asks it
+ * Stand-in for Play services' GoogleAuthUtil, which can't run here: GoogleAccountCredential asks it
  * for an OAuth token of the chosen account and clears a token the server refused. This one keeps
  * the tokens in the device's AccountManager: an account of type "com.google" must be on the device
  * (else GoogleAuthException "BadUsername", as Play services answers), and it hands back the token

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S3) for Play services' GooglePlayServicesAvailabilityException: Play services missing or
+ * Stand-in for Play services' GooglePlayServicesAvailabilityException: Play services missing or
  * out of date. GoogleAccountCredential catches it and calls getConnectionStatusCode().
  */
 package com.google.android.gms.auth;

@@ -1,5 +1,5 @@
 /*
- * Stand-in (S3) for Play services' UserRecoverableAuthException: a sign-in failure the user can mend
+ * Stand-in for Play services' UserRecoverableAuthException: a sign-in failure the user can mend
  * through the intent it carries. GoogleAccountCredential catches it and calls getIntent().
  */
 package com.google.android.gms.auth;
