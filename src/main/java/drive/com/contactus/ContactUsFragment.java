@@ -55,7 +55,6 @@ public class ContactUsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_item_list, container, false);
-        HomeActivity activity=(HomeActivity)getActivity();
         HomeActivity.mContext=getActivity();
         mHomeArr = getResources().getStringArray(R.array.contactusArr);
         mCallUsNo = getString(drive.pi.videochat.R.string.contactus_call);

@@ -72,7 +72,6 @@ public class DivorceInfoMainFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_item_list, container, false);
-        HomeActivity activity=(HomeActivity)getActivity();
         HomeActivity.mContext=getActivity();
         mHomeLV = (ListView) view.findViewById(R.id.homeList);
         HomeAdapter homeAdapter = new HomeAdapter();
@@ -130,7 +129,6 @@ public class DivorceInfoMainFragment extends BaseFragment {
     @Override
     public void reloadData() {
         super.reloadData();
-        HomeActivity activity=(HomeActivity)getActivity();
         HomeActivity.mContext=getActivity();
     }
 

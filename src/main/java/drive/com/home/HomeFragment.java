@@ -72,7 +72,6 @@ public class HomeFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_item_list, container, false);
-        HomeActivity activity=(HomeActivity)getActivity();
         HomeActivity.mContext=getActivity();
         mActionBar = ((HomeActivity)getActivity()).getSupportActionBar();
         mHomeLV = (ListView) view.findViewById(R.id.homeList);
@@ -147,7 +146,6 @@ public class HomeFragment extends BaseFragment {
     public void reloadData() {
         super.reloadData();
         ((HomeActivity)getActivity()).showTitleBar();
-        HomeActivity activity=(HomeActivity)getActivity();
         HomeActivity.mContext=getActivity();
     }
 

@@ -85,8 +85,7 @@ public class MyDataFragment extends BaseFragment implements IChooseAccountHandle
 
         // Registers this fragment as the activity's account handler, so onAccountChooseSuccess can
         // refresh the button.
-        HomeActivity act = ((HomeActivity)getActivity());
-        act.mContext = getActivity();
+        HomeActivity.mContext = getActivity();
 
         ((HomeActivity)getActivity()).mIChooseAccountHandler = this;
 
@@ -198,8 +197,7 @@ public class MyDataFragment extends BaseFragment implements IChooseAccountHandle
     public void reloadData(){
         super.reloadData();
 
-        HomeActivity act = ((HomeActivity)getActivity());
-        act.mContext = getActivity();
+        HomeActivity.mContext = getActivity();
 
         ((HomeActivity)getActivity()).mIChooseAccountHandler = this;
 

@@ -91,10 +91,7 @@ public class AssetsList extends BaseFragment {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_assets_list, container, false);
 
-        // The host must be a HomeActivity; any other activity makes this cast throw
-        // ClassCastException.
-        HomeActivity act = ((HomeActivity)getActivity());
-        act.mContext = getActivity();
+        HomeActivity.mContext = getActivity();
 
         mHusbandExpenseLV = (ListView) view.findViewById(R.id.husbandAssetsLV);
         mWifeExpenseLV = (ListView) view.findViewById(R.id.wifeAssetsLV);

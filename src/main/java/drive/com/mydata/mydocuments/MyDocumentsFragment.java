@@ -264,8 +264,7 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
                     java.io.File file = new java.io.File(path + "/Sample" + extension);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(file), mMimeType);
-                    int newflags = Intent.FLAG_ACTIVITY_NO_HISTORY;
-                    intent.setFlags(newflags);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     startActivity(intent);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -343,14 +342,12 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
                 viewHolder = new ViewHolder();
 
                 if(type == 1){
-                    LayoutInflater inflater = mLayoutInflater;
-                    row = inflater.inflate(R.layout.list_row, null);
+                    row = mLayoutInflater.inflate(R.layout.list_row, null);
                     viewHolder.textView = (TextView) row.findViewById(R.id.textView);
                     viewHolder.imageView = (ImageView) row.findViewById(R.id.icon);
                 }
                 else{
-                    LayoutInflater inflater = mLayoutInflater;
-                    row = inflater.inflate(R.layout.drive_header, null);
+                    row = mLayoutInflater.inflate(R.layout.drive_header, null);
                     viewHolder.imageView = (ImageView) row.findViewById(R.id.icon);
                     viewHolder.textView = (TextView) row.findViewById(R.id.headerText);
                 }

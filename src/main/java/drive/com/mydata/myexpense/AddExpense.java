@@ -156,7 +156,7 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
         // mImageRootFolder.
         mImageRootFolder = mCsvRootFolder;
 
-        ((HomeActivity) getActivity()).mContext = getActivity();
+        HomeActivity.mContext = getActivity();
 
         ((HomeActivity) getActivity()).mGoogleDriveDataHandler = this;
 
@@ -313,7 +313,7 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
 
         super.reloadData();
 
-        ((HomeActivity) getActivity()).mContext = getActivity();
+        HomeActivity.mContext = getActivity();
 
         ((HomeActivity) getActivity()).mFileDownloadHandler = this;
 
@@ -479,8 +479,8 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
         mFileData.mParentId = ((HomeActivity) getActivity()).MYEXPENSEFOLDERID;
 
         // Set only when the activity already holds an id for the CSV file.
-        if (((HomeActivity) getActivity()).MYEXPENSECSVFILEID != null) {
-            mFileData.mFileId = ((HomeActivity) getActivity()).MYEXPENSECSVFILEID.getId();
+        if (HomeActivity.MYEXPENSECSVFILEID != null) {
+            mFileData.mFileId = HomeActivity.MYEXPENSECSVFILEID.getId();
         }
 
         ((HomeActivity) getActivity()).uploadFile(mFileData, DriveOperationType.UPLOAD_TO_DRIVE);
@@ -515,8 +515,8 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
         mFileData.mMimeType2 = mFileData.mMimeType;
         mFileData.mParentId = ((HomeActivity) getActivity()).MYEXPENSEFOLDERID;
 
-        if (((HomeActivity) getActivity()).MYEXPENSECSVFILEID != null) {
-            mFileData.mFileId = ((HomeActivity) getActivity()).MYEXPENSECSVFILEID.getId();
+        if (HomeActivity.MYEXPENSECSVFILEID != null) {
+            mFileData.mFileId = HomeActivity.MYEXPENSECSVFILEID.getId();
         }
 
         // An empty list means writeToCSV has already removed the local file, so the Drive copy is
@@ -681,18 +681,6 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
         }
 
         final File file = new File(imagePath);
-
-
-        if (file.exists()) {
-
-            Thread thread = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                }
-            });
-            thread.start();
-
-        }
 
 
         Log.d("DivorceApp", "File Path: " + imagePath);
@@ -1014,9 +1002,7 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
                 byte[] imagedata = outputStream.toByteArray();
 
 
-                Bitmap bitmap = null;
-
-                bitmap = BitmapFactory.decodeByteArray(imagedata, 0, imagedata.length);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(imagedata, 0, imagedata.length);
 
                 mCaptureImage.setImageBitmap(null);
 

@@ -99,7 +99,7 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
         // The handler fields on HomeActivity are assigned before InitRestApi runs, so results
         // delivered through them come to this fragment.
         initCsvFolder();
-        ((HomeActivity) getActivity()).mContext = getActivity();
+        HomeActivity.mContext = getActivity();
         ((HomeActivity) getActivity()).mGoogleDriveDataHandler = this;
         ((HomeActivity) getActivity()).mFileDownloadHandler = this;
         ((HomeActivity) getActivity()).InitRestApi(true);
@@ -217,7 +217,7 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
         mHusbandTotalTV.setText(": $0");
         ((HomeActivity)getActivity()).mGoogleDriveDataHandler = this;
         ((HomeActivity)getActivity()).mFileDownloadHandler = this;
-        ((HomeActivity)getActivity()).mContext = getActivity();
+        HomeActivity.mContext = getActivity();
         fetchCsvData();
     }
 
@@ -280,11 +280,10 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
     public void writeToCSV(String csvStr) {
         try {
             dataList.clear();
-            String test = csvStr;
             // Read as CSV, as fetchCsvDataFromFile reads the same file: a quoted field may
             // contain a comma.
             List<String[]> csvFile = new ArrayList<String[]>();
-            List<String[]> lines = new CSVReader(new StringReader(test)).readAll();
+            List<String[]> lines = new CSVReader(new StringReader(csvStr)).readAll();
 
             float total=0;
             for (int i = 0; i < lines.size(); i++) {
@@ -315,7 +314,6 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
             }
             mHusbandTotalTV.setText(": $"+total);
 
-            Environment.getExternalStorageDirectory().toString();
             java.io.File f = new java.io.File(mRootFolder);
             f.mkdirs();
             String filepath = mRootFolder + Constants.CSVFILENAME;

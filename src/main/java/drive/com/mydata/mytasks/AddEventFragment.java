@@ -83,15 +83,12 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
                         DateFormat outputformat = new SimpleDateFormat("K:mm a");
 
 
-                        Date date = null;
-                        String output = null;
                         //Conversion of input String to date
-                        date = df.parse(selectedHour + ":" + mMinute);
+                        Date date = df.parse(selectedHour + ":" + mMinute);
 
                         System.out.println(date);
                         //old date format to new date format
-                        output = outputformat.format(date);
-                        mDate = output;
+                        mDate = outputformat.format(date);
 
                     } catch (ParseException pe) {
                         pe.printStackTrace();
@@ -134,9 +131,8 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
                             //Date/time pattern of desired output date
                             DateFormat outputformat = new SimpleDateFormat("K:mm a");
 
-                            Date date1 = null;
                             //Conversion of input String to date
-                            date1 = df2.parse(endHour + ":" + endMin);
+                            Date date1 = df2.parse(endHour + ":" + endMin);
 
                             System.out.println(date1);
                             //old date format to new date format
@@ -162,15 +158,12 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
                             DateFormat outputformat = new SimpleDateFormat("K:mm a");
 
 
-                            Date date = null;
-                            String output = null;
                             //Conversion of input String to date
-                            date = df.parse(hour + ":" + mMinute);
+                            Date date = df.parse(hour + ":" + mMinute);
 
                             System.out.println(date);
                             //old date format to new date format
-                            output = outputformat.format(date);
-                            mTime = output;
+                            mTime = outputformat.format(date);
 
                         } catch (ParseException pe) {
                             pe.printStackTrace();
@@ -252,7 +245,6 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_add_event, container, false);
         mRootView = rootView;
-        final HomeActivity activity = ((HomeActivity) getActivity());
         // This sets the static context on HomeActivity to the current activity, as reloadData also
         // does.
         HomeActivity.mContext = getActivity();
@@ -342,12 +334,10 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
         mDescriptionET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int action, KeyEvent event) {
-                boolean handled = false;
                 if (action == EditorInfo.IME_ACTION_DONE) {
                     AppUtil.hideKeyboard(mDescriptionET, getActivity());
-                    handled = false;
                 }
-                return handled;
+                return false;
             }
         });
 
@@ -445,7 +435,6 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
             return;
         }
         Calendar c = Calendar.getInstance();
-        int hour = hourDay;
         String output = hourDay + ":" + mMinute;
         try {
             //Date/time pattern of input date
@@ -454,9 +443,8 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
             //Date/time pattern of desired output date
             DateFormat outputformat = new SimpleDateFormat("K:mm a");
 
-            Date date = null;
             //Conversion of input String to date
-            date = df.parse(hourDay + ":" + mMinute);
+            Date date = df.parse(hourDay + ":" + mMinute);
 
             System.out.println(date);
             //old date format to new date format
@@ -489,9 +477,8 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
             //Date/time pattern of desired output date
             DateFormat outputformat = new SimpleDateFormat("K:mm a");
 
-            Date date1 = null;
             //Conversion of input String to date
-            date1 = df2.parse(endMin + ":" + endMinute);
+            Date date1 = df2.parse(endMin + ":" + endMinute);
 
             System.out.println(date1);
             //old date format to new date format
@@ -536,7 +523,6 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
     @Override
     public void reloadData() {
         super.reloadData();
-        final HomeActivity activity = ((HomeActivity) getActivity());
         HomeActivity.mContext = getActivity();
     }
 

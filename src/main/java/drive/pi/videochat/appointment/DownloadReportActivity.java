@@ -235,8 +235,6 @@ public class DownloadReportActivity extends Activity implements IWebCallResponse
             day = selectedDay;
 
 
-            Calendar.getInstance();
-
             // set selected date into textview
             StringBuilder dateTxt = new StringBuilder()
                     .append(month + 1).append("/").append(day).append("/").append(year);
@@ -328,7 +326,6 @@ public class DownloadReportActivity extends Activity implements IWebCallResponse
             String sDate = "";
             if (startdateArr.length > 2) {
 
-                Integer.parseInt(startdateArr[2]);
                 int month = Integer.parseInt(startdateArr[0]);
                 int date = Integer.parseInt(startdateArr[1]);
                 sDate = month + "-" + date + "-" + startdateArr[2].substring(2, startdateArr[2].length());
@@ -339,7 +336,6 @@ public class DownloadReportActivity extends Activity implements IWebCallResponse
             String eDate = "";
             if (enddateArr.length > 2) {
 
-                Integer.parseInt(enddateArr[2]);
                 int month = Integer.parseInt(enddateArr[0]);
                 int date = Integer.parseInt(enddateArr[1]);
                 eDate = month + "-" + date + "-" + enddateArr[2].substring(2, enddateArr[2].length());

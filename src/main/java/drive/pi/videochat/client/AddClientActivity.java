@@ -156,9 +156,9 @@ public class AddClientActivity extends Activity implements IWebCallResponseHandl
                     WebCallHandler webHandler = null;
 
                     if(mIsLawyer){
-                        webHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/lawyer/delete", cusId.toString(), v.getContext(), true, WebCallType.DELETE);
+                        webHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/lawyer/delete", cusId, v.getContext(), true, WebCallType.DELETE);
                     }else{
-                        webHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/customer/delete", cusId.toString(), v.getContext(), true, WebCallType.DELETE);
+                        webHandler = new WebCallHandler(WebUrlConstants.SERVER_URL + "/api/customer/delete", cusId, v.getContext(), true, WebCallType.DELETE);
                     }
 
                     webHandler.setResponseHandler(AddClientActivity.this);

@@ -3,7 +3,6 @@ package drive.pi.videochat.lawyer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +157,7 @@ public class LawyerListActivity extends Activity implements IWebCallResponseHand
                 public void onClick(View view) {
                     Intent intent = new Intent(view.getContext(), AddClientActivity.class);
                     intent.putExtra(VideoConstants.ISLAWYER, mIsLawyer);
-                    intent.putExtra(VideoConstants.CUSTOMEROBJ, (Parcelable) mHomeArr.get(position));
+                    intent.putExtra(VideoConstants.CUSTOMEROBJ, mHomeArr.get(position));
                     startActivity(intent);
                 }
             });

@@ -66,13 +66,13 @@ public class FileDownloadHandler extends AsyncTask<String, String, String> {
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
-            conn.setRequestProperty("Content-Length", String.valueOf(mJsonRequest.toString().getBytes().length));
+            conn.setRequestProperty("Content-Length", String.valueOf(mJsonRequest.getBytes().length));
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.connect();
 
             OutputStreamWriter outPut = new OutputStreamWriter(conn.getOutputStream(),"UTF-8");
-            outPut.write(mJsonRequest.toString());
+            outPut.write(mJsonRequest);
             outPut.flush();
             outPut.close();
 

@@ -66,7 +66,7 @@ public class WebCallHandler extends AsyncTask {
             if(mWebCallType == WebCallType.POST){
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
-                conn.setRequestProperty("Content-Length", String.valueOf(mJsonRequest.toString().getBytes().length));
+                conn.setRequestProperty("Content-Length", String.valueOf(mJsonRequest.getBytes().length));
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
             } else if(mWebCallType == WebCallType.GET){
@@ -74,7 +74,7 @@ public class WebCallHandler extends AsyncTask {
             } else if(mWebCallType == WebCallType.DELETE){
                 conn.setRequestMethod("DELETE");
                 conn.setRequestProperty("Content-Type", "application/json");
-                conn.setRequestProperty("Content-Length", String.valueOf(mJsonRequest.toString().getBytes().length));
+                conn.setRequestProperty("Content-Length", String.valueOf(mJsonRequest.getBytes().length));
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
             }
@@ -86,7 +86,7 @@ public class WebCallHandler extends AsyncTask {
 
             if(mWebCallType == WebCallType.POST || mWebCallType == WebCallType.DELETE){
                 OutputStreamWriter outPut = new OutputStreamWriter(conn.getOutputStream(),"UTF-8");
-                outPut.write(mJsonRequest.toString());
+                outPut.write(mJsonRequest);
                 outPut.flush();
                 outPut.close();
             }
