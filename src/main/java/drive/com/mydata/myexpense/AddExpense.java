@@ -344,7 +344,7 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
     }
 
     private void dispatchTakePictureIntent() {
-        mImageRootFolder = Environment.getExternalStorageDirectory().toString() + "/photofolder/";
+        mImageRootFolder = Environment.getExternalStorageDirectory().toString() + Constants.LOCALCSVFOLDER;
 
         // Second resolution, giving names of the form IMGMMddyyyy_HHmmss.jpg; two captures in the
         // same second get the same name and the second overwrites the first.

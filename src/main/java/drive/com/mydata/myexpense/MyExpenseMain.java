@@ -135,7 +135,7 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
         return  view;
     }
     private void initCsvFolder() {
-        mRootFolder = Environment.getExternalStorageDirectory().toString() + "/photofolder/";
+        mRootFolder = Environment.getExternalStorageDirectory().toString() + Constants.LOCALCSVFOLDER;
         java.io.File f = new java.io.File(mRootFolder);
         f.mkdirs();
         String path = mRootFolder + Constants.CSVFILENAME;

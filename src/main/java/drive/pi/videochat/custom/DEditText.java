@@ -23,7 +23,7 @@ public class DEditText extends EditText {
     public InputConnection onCreateInputConnection(EditorInfo editorInfo) {
         InputConnection ic = super.onCreateInputConnection(editorInfo);
         // Force the "done" action and keep the enter key's action enabled
-        int imeActions = editorInfo.imeOptions & 0xFF;
+        int imeActions = editorInfo.imeOptions & EditorInfo.IME_MASK_ACTION;
         if ((imeActions & EditorInfo.IME_ACTION_DONE) != 0) {
             editorInfo.imeOptions &= ~imeActions;
             editorInfo.imeOptions |= EditorInfo.IME_ACTION_DONE;

@@ -79,7 +79,8 @@ public class FileDownloadHandler extends AsyncTask<String, String, String> {
             BufferedInputStream bufferedInputStream = null;
             int total = conn.getContentLength();
             httpResCode = conn.getResponseCode();
-            if(httpResCode == 500 || httpResCode == 400 || httpResCode == 405 || httpResCode == 404){
+            if(httpResCode == HttpURLConnection.HTTP_INTERNAL_ERROR || httpResCode == HttpURLConnection.HTTP_BAD_REQUEST
+                    || httpResCode == HttpURLConnection.HTTP_BAD_METHOD || httpResCode == HttpURLConnection.HTTP_NOT_FOUND){
                 StringBuffer errresponse = new StringBuffer();
                 String errline;
                 bufferedInputStream = new BufferedInputStream(conn.getErrorStream());
@@ -114,7 +115,7 @@ public class FileDownloadHandler extends AsyncTask<String, String, String> {
                 outputStream.write(data, 0, count);
             }
             if(totalProg > 0){
-                httpResCode = 200;
+                httpResCode = HttpURLConnection.HTTP_OK;
             } else {
                 httpResCode = -1;
             }
@@ -145,7 +146,7 @@ public class FileDownloadHandler extends AsyncTask<String, String, String> {
         if (mPrgReqd) {
             progress.dismiss();
         }
-        if (!(output!=null && output.length() > 0) || httpResCode!=200 ) {
+        if (!(output!=null && output.length() > 0) || httpResCode!=HttpURLConnection.HTTP_OK ) {
             if (iRestApiResponseHandler != null)
                 this.iRestApiResponseHandler.onFailure();
         } else {

@@ -93,7 +93,8 @@ public class WebCallHandler extends AsyncTask {
 
             httpResCode = conn.getResponseCode();
             String line = "";
-            if(httpResCode == 500 || httpResCode == 400 || httpResCode == 405 || httpResCode == 404){
+            if(httpResCode == HttpURLConnection.HTTP_INTERNAL_ERROR || httpResCode == HttpURLConnection.HTTP_BAD_REQUEST
+                    || httpResCode == HttpURLConnection.HTTP_BAD_METHOD || httpResCode == HttpURLConnection.HTTP_NOT_FOUND){
                 bufferedInputStream = new BufferedInputStream(conn.getErrorStream());
             } else {
                 Log.e("TAG", "HTTPx Response: " + httpResCode + " - " + conn.getResponseMessage());
@@ -107,7 +108,7 @@ public class WebCallHandler extends AsyncTask {
             }
             webServiceBuffer.close();
             conn.disconnect();
-            if(httpResCode == 500){
+            if(httpResCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
                 return null;
             }
 
@@ -134,7 +135,7 @@ public class WebCallHandler extends AsyncTask {
             progress = null;
         }
 
-        if (!(output!=null && output.length() > 0) || !(httpResCode == HttpURLConnection.HTTP_OK || httpResCode == 201)) {
+        if (!(output!=null && output.length() > 0) || !(httpResCode == HttpURLConnection.HTTP_OK || httpResCode == HttpURLConnection.HTTP_CREATED)) {
             if (iRestApiResponseHandler != null)
                 this.iRestApiResponseHandler.onFailure();
         } else {
