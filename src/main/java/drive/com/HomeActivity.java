@@ -44,7 +44,7 @@ import drive.com.home.HomeFragment;
 import drive.com.infrastructure.ICalendarDataHandler;
 import drive.com.infrastructure.ICaptureImage;
 import drive.com.infrastructure.IChooseAccountHandler;
-import drive.com.infrastructure.IFIleDownloadHandler;
+import drive.com.infrastructure.IFileDownloadHandler;
 import drive.com.infrastructure.IGoogleDriveDataHandler;
 import drive.com.model.BaseFragment;
 import drive.com.model.CalendarOperation;
@@ -90,7 +90,7 @@ public class HomeActivity extends AppCompatActivity {
 
     public IChooseAccountHandler mIChooseAccountHandler;
     public IGoogleDriveDataHandler mGoogleDriveDataHandler;
-    public IFIleDownloadHandler mFileDownloadHandler;
+    public IFileDownloadHandler mFileDownloadHandler;
     public ICaptureImage mICaptureImage;
     public ICalendarDataHandler mCalendarDataHandler;
 

@@ -29,7 +29,7 @@ public class ContactUsFragment extends BaseFragment {
      */
     private static String[] mHomeArr;
 
-    private String[] mCOntactUsUrlArr;
+    private String[] mContactUsUrlArr;
 
     private String mCallUsNo;
 
@@ -58,7 +58,7 @@ public class ContactUsFragment extends BaseFragment {
         HomeActivity.mContext=getActivity();
         mHomeArr = getResources().getStringArray(R.array.contactusArr);
         mCallUsNo = getString(drive.pi.videochat.R.string.contactus_call);
-        mCOntactUsUrlArr = getActivity().getResources().getStringArray(R.array.contactUsUrlArr);
+        mContactUsUrlArr = getActivity().getResources().getStringArray(R.array.contactUsUrlArr);
         mHomeLV = (ListView) view.findViewById(R.id.homeList);
         HomeAdapter homeAdapter = new HomeAdapter();
         mHomeLV.setAdapter(homeAdapter);
@@ -66,10 +66,10 @@ public class ContactUsFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row 0 is the phone row. Every other row maps one slot down into
-                // mCOntactUsUrlArr, so row 3 opens URL index 2. The URL array needs one entry
+                // mContactUsUrlArr, so row 3 opens URL index 2. The URL array needs one entry
                 // fewer than the label array.
                 if (position != 0) {
-                    ((HomeActivity)getActivity()).addFragment(getChildFragmentManager(),WebFragment.newInstance(mCOntactUsUrlArr[position-1]),R.id.homeContainer,2);
+                    ((HomeActivity)getActivity()).addFragment(getChildFragmentManager(),WebFragment.newInstance(mContactUsUrlArr[position-1]),R.id.homeContainer,2);
                 } else {
                     // ACTION_DIAL only opens the dialer with the number filled in, so it needs no
                     // call permission and the user still confirms the call.

@@ -22,7 +22,7 @@ import drive.com.sampledrive.R;
  * A fragment representing a list of Items.
  */
 public class DivorceInfoMainFragment extends BaseFragment {
-    private static final String ARG_COLUMN_COUNT = "column-count";
+    private static final String ARG_ITEMS = "column-count";
     private static final String ARG_URL_ARRAY = "column-ARG_URL_ARRAY";
     private static final String ARG_MAIN = "column-ARG_MAIN";
     private static final String ARG_INDEX = "column-ARG_INDEX";
@@ -48,7 +48,7 @@ public class DivorceInfoMainFragment extends BaseFragment {
     public static DivorceInfoMainFragment newInstance(String[] items,String[] urls,int selectedIndex,boolean isMain) {
         fragment = new DivorceInfoMainFragment();
         Bundle args = new Bundle();
-        args.putStringArray(ARG_COLUMN_COUNT, items);
+        args.putStringArray(ARG_ITEMS, items);
         args.putStringArray(ARG_URL_ARRAY,urls);
         args.putBoolean(ARG_MAIN,isMain);
         args.putInt(ARG_INDEX,selectedIndex);
@@ -61,7 +61,7 @@ public class DivorceInfoMainFragment extends BaseFragment {
         // Without arguments the fields keep their defaults: rowIndex 0 puts the list in link mode
         // and mHomeArr stays null.
         if (getArguments() != null) {
-            mHomeArr = getArguments().getStringArray(ARG_COLUMN_COUNT);
+            mHomeArr = getArguments().getStringArray(ARG_ITEMS);
             mUrlArr = getArguments().getStringArray(ARG_URL_ARRAY);
             rowIndex = getArguments().getInt(ARG_INDEX);
             mIsMain = getArguments().getBoolean(ARG_MAIN);

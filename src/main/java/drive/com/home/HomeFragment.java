@@ -29,7 +29,7 @@ import drive.pi.videochat.model.UserInfo;
  * A fragment representing a list of Items.
  */
 public class HomeFragment extends BaseFragment {
-    private static final String ARG_COLUMN_COUNT = "column-count";
+    private static final String ARG_ITEMS = "column-count";
 
     FragmentManager fragmentManager;
     private String[] mHomeArr;
@@ -56,7 +56,7 @@ public class HomeFragment extends BaseFragment {
         }
         HomeFragment.mIsHome=mIsHome;
         Bundle args = new Bundle();
-        args.putStringArray(ARG_COLUMN_COUNT, items);
+        args.putStringArray(ARG_ITEMS, items);
         fragment.setArguments(args);
         return fragment;
     }
@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mHomeArr = getArguments().getStringArray(ARG_COLUMN_COUNT);
+            mHomeArr = getArguments().getStringArray(ARG_ITEMS);
         }
     }
 

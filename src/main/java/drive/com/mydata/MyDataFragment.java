@@ -31,10 +31,7 @@ import drive.com.util.Constants;
  */
 public class MyDataFragment extends BaseFragment implements IChooseAccountHandler {
 
-    /**
-     * Despite its name, this key carries the string array of titles shown in the list.
-     */
-    private static final String ARG_COLUMN_COUNT = "column-count";
+    private static final String ARG_ITEMS = "column-count";
     @SuppressLint("StaticFieldLeak")
     static MyDataFragment fragment;
     private String[] mHomeArr;
@@ -56,14 +53,14 @@ public class MyDataFragment extends BaseFragment implements IChooseAccountHandle
     }
 
     @SuppressWarnings("unused")
-    public static MyDataFragment newInstance(String[] columnCount, boolean sideSpace) {
+    public static MyDataFragment newInstance(String[] items, boolean sideSpace) {
         // The cached instance is reused, and each call replaces its arguments with the new titles.
         if(fragment == null) {
             fragment = new MyDataFragment();
         }
 
         Bundle args = new Bundle();
-        args.putStringArray(ARG_COLUMN_COUNT, columnCount);
+        args.putStringArray(ARG_ITEMS, items);
         fragment.setArguments(args);
         return fragment;
     }
@@ -74,7 +71,7 @@ public class MyDataFragment extends BaseFragment implements IChooseAccountHandle
         // HomeAdapter reads mHomeArr's length, so it must be non-null. It is filled only from the
         // arguments.
         if (getArguments() != null) {
-            mHomeArr = getArguments().getStringArray(ARG_COLUMN_COUNT);
+            mHomeArr = getArguments().getStringArray(ARG_ITEMS);
         }
     }
 
@@ -96,9 +93,9 @@ public class MyDataFragment extends BaseFragment implements IChooseAccountHandle
         mHomeLV = (ListView) view.findViewById(R.id.homeList);
         mSigninBtn = (Button) view.findViewById(R.id.signinBtn);
 
-        HomeAdapter adatpter = new HomeAdapter();
+        HomeAdapter adapter = new HomeAdapter();
 
-        mHomeLV.setAdapter(adatpter);
+        mHomeLV.setAdapter(adapter);
         mHomeLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

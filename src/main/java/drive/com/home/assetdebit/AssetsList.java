@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class AssetsList extends BaseFragment {
     // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_IS_ASSET = "param1";
     private static final String ARG_PARAM2 = "param2";
 
     /**
@@ -63,16 +63,16 @@ public class AssetsList extends BaseFragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param isAsset true for the asset list, false for the debit list.
      * @return A new instance of fragment AssetsList.
      */
 
-    public static AssetsList newInstance(boolean param1) {
+    public static AssetsList newInstance(boolean isAsset) {
         // The flag goes into the arguments bundle, so it is still there when the framework
         // recreates the fragment through the empty constructor.
         AssetsList fragment = new AssetsList();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, param1);
+        args.putBoolean(ARG_IS_ASSET, isAsset);
         fragment.setArguments(args);
         return fragment;
     }
@@ -81,7 +81,7 @@ public class AssetsList extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mIsAsset = getArguments().getBoolean(ARG_PARAM1);
+            mIsAsset = getArguments().getBoolean(ARG_IS_ASSET);
         }
     }
 
@@ -169,7 +169,7 @@ public class AssetsList extends BaseFragment {
         // Cost is stored as text and parsed here. A null Cost throws NullPointerException and a
         // non-numeric one throws NumberFormatException. Costs "10.5" and "4" show as "<total>:
         // $14.5", and a whole sum such as 3 prints as "3.0".
-        float husbnadAmnt = 0;
+        float husbandAmnt = 0;
         float wifeAmnt = 0;
 
         if(mIsAsset) {
@@ -188,10 +188,10 @@ public class AssetsList extends BaseFragment {
         mWifeTotalTV.setText(mTotal + ": $" + wifeAmnt);
 
         for(int i =0 ; i < mHusbAssetsArr.size(); i++){
-            husbnadAmnt = husbnadAmnt + Float.parseFloat(mHusbAssetsArr.get(i).Cost);
+            husbandAmnt = husbandAmnt + Float.parseFloat(mHusbAssetsArr.get(i).Cost);
         }
 
-        mHusbandTotalTV.setText(mTotal + ": $" + husbnadAmnt);
+        mHusbandTotalTV.setText(mTotal + ": $" + husbandAmnt);
 
     }
 

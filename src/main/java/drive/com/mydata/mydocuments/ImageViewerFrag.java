@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.google.api.services.drive.model.File;
 
 import drive.com.HomeActivity;
-import drive.com.infrastructure.IFIleDownloadHandler;
+import drive.com.infrastructure.IFileDownloadHandler;
 import drive.com.model.BaseFragment;
 import drive.com.model.DriveOperationType;
 import drive.com.model.FileData;
@@ -26,8 +26,8 @@ import java.util.List;
  * Use the {@link ImageViewerFrag#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class ImageViewerFrag extends BaseFragment implements IFIleDownloadHandler {
-    private static final String ARG_PARAM1 = "param1";
+public class ImageViewerFrag extends BaseFragment implements IFileDownloadHandler {
+    private static final String ARG_FILE_ID = "param1";
     private static final String ARG_PARAM2 = "param2";
 
     private String mParam1;
@@ -48,7 +48,7 @@ public class ImageViewerFrag extends BaseFragment implements IFIleDownloadHandle
     public static ImageViewerFrag newInstance(File file) {
         ImageViewerFrag fragment = new ImageViewerFrag();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, file.getId());
+        args.putString(ARG_FILE_ID, file.getId());
         fragment.setArguments(args);
         return fragment;
     }
@@ -56,7 +56,7 @@ public class ImageViewerFrag extends BaseFragment implements IFIleDownloadHandle
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mImageFile = new File().setId(getArguments().getString(ARG_PARAM1));
+        mImageFile = new File().setId(getArguments().getString(ARG_FILE_ID));
     }
 
     @Override

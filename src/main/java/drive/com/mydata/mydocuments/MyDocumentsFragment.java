@@ -23,7 +23,7 @@ import com.google.android.gms.drive.MetadataBuffer;
 import com.google.api.services.drive.model.File;
 
 import drive.com.HomeActivity;
-import drive.com.infrastructure.IFIleDownloadHandler;
+import drive.com.infrastructure.IFileDownloadHandler;
 import drive.com.model.BaseFragment;
 import drive.com.model.DriveOperationType;
 import drive.com.model.FileData;
@@ -43,14 +43,14 @@ import java.util.List;
  * Use the {@link MyDocumentsFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHandler {
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+public class MyDocumentsFragment extends BaseFragment implements IFileDownloadHandler {
+    private static final String ARG_FOLDER_ID = "param1";
+    private static final String ARG_IS_ROOT = "param2";
 
     private String mFileId;
     private boolean mIsRootFolder;
 
-    ListView mDriveFIlesLV;
+    ListView mDriveFilesLV;
     DocumentsAdapter mDocumentsAdapter;
     List<File> mFilesList;
     SharedPreferences mSharedPreferences;
@@ -63,11 +63,11 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
     /**
      * Creates a fragment for the folder with the given id; a null id loads the root.
      */
-    public static MyDocumentsFragment newInstance(String param1, boolean param2) {
+    public static MyDocumentsFragment newInstance(String folderId, boolean isRootFolder) {
         MyDocumentsFragment fragment = new MyDocumentsFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putBoolean(ARG_PARAM2, param2);
+        args.putString(ARG_FOLDER_ID, folderId);
+        args.putBoolean(ARG_IS_ROOT, isRootFolder);
         fragment.setArguments(args);
         return fragment;
     }
@@ -76,8 +76,8 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mFileId = getArguments().getString(ARG_PARAM1);
-            mIsRootFolder = getArguments().getBoolean(ARG_PARAM2);
+            mFileId = getArguments().getString(ARG_FOLDER_ID);
+            mIsRootFolder = getArguments().getBoolean(ARG_IS_ROOT);
         }
     }
 
@@ -93,12 +93,12 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
 
         mFilesList = new ArrayList<>();
 
-        mDriveFIlesLV = (ListView) view.findViewById(R.id.driveLV);
+        mDriveFilesLV = (ListView) view.findViewById(R.id.driveLV);
 
         mSharedPreferences = getActivity().getSharedPreferences("DivorceSharedPref", Context.MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
 
-        mDriveFIlesLV.setAdapter(mDocumentsAdapter);
+        mDriveFilesLV.setAdapter(mDocumentsAdapter);
 
         Button uploadBtn = (Button) view.findViewById(R.id.uploadFileBtn);
         uploadBtn.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
             }
         });
 
-        mDriveFIlesLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mDriveFilesLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                 if(isMenuVisible() || isVisible()) {
@@ -213,7 +213,7 @@ public class MyDocumentsFragment extends BaseFragment implements IFIleDownloadHa
                         mDocumentsAdapter.notifyDataSetChanged();
                     } else {
                         mDocumentsAdapter = new DocumentsAdapter();
-                        mDriveFIlesLV.setAdapter(mDocumentsAdapter);
+                        mDriveFilesLV.setAdapter(mDocumentsAdapter);
                     }
                     break;
                 case UPLOAD_TO_DRIVE:

@@ -27,7 +27,7 @@ import com.opencsv.CSVWriter;
 
 import drive.com.HomeActivity;
 import drive.com.infrastructure.ICaptureImage;
-import drive.com.infrastructure.IFIleDownloadHandler;
+import drive.com.infrastructure.IFileDownloadHandler;
 import drive.com.model.AssetDebit;
 import drive.com.model.BaseFragment;
 import drive.com.model.DriveOperationType;
@@ -54,9 +54,9 @@ import java.util.List;
  * Use the {@link AddExpense#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDownloadHandler {
+public class AddExpense extends BaseFragment implements ICaptureImage, IFileDownloadHandler {
     private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_IS_EDIT = "param2";
 
     private boolean mIsEdit;
 
@@ -98,11 +98,11 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
      * @return A new instance of fragment AddExpense.
      */
     public static AddExpense newInstance(boolean isEdit, AssetDebit assetDebit) {
-        // The edit flag travels in the arguments Bundle under ARG_PARAM2, while the entry itself
+        // The edit flag travels in the arguments Bundle under ARG_IS_EDIT, while the entry itself
         // is kept only in the static field.
         AddExpense fragment = new AddExpense();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM2, isEdit);
+        args.putBoolean(ARG_IS_EDIT, isEdit);
         fragment.setArguments(args);
 
         mAssetDebit = assetDebit;
@@ -118,7 +118,7 @@ public class AddExpense extends BaseFragment implements ICaptureImage, IFIleDown
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mIsEdit = getArguments().getBoolean(ARG_PARAM2);
+            mIsEdit = getArguments().getBoolean(ARG_IS_EDIT);
 
         }
     }

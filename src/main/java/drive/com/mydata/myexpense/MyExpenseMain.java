@@ -21,7 +21,7 @@ import com.opencsv.CSVReader;
 import com.opencsv.CSVWriter;
 
 import drive.com.HomeActivity;
-import drive.com.infrastructure.IFIleDownloadHandler;
+import drive.com.infrastructure.IFileDownloadHandler;
 import drive.com.model.AssetDebit;
 import drive.com.model.BaseFragment;
 import drive.com.model.DriveOperationType;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler {
+public class MyExpenseMain extends BaseFragment implements IFileDownloadHandler {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private boolean mParam1;
@@ -68,7 +68,7 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
     ListView mExpenseLV;
     ExpenseAdapter mExpenseAdapter;
     ArrayList<AssetDebit> dataList ;
-    TextView mHusbandTotalTV;
+    TextView mTotalTV;
     String mRootFolder;
     SharedPreferences mSharedPreferences;
     SharedPreferences.Editor mEditor;
@@ -84,13 +84,13 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
         View view = inflater.inflate(R.layout.fragment_expense_list, container, false);
 
         mExpenseLV = view.findViewById(R.id.expenseLV);
-        mHusbandTotalTV = view.findViewById(R.id.TotalTV);
+        mTotalTV = view.findViewById(R.id.TotalTV);
         Button addBtn = view.findViewById(R.id.addNewBtn);
         Button refreshBtn = view.findViewById(R.id.refreshBtn);
 
         mSharedPreferences = getActivity().getSharedPreferences("DivorceSharedPref", Context.MODE_PRIVATE);
         mEditor = mSharedPreferences.edit();
-        mHusbandTotalTV.setText(": $0");
+        mTotalTV.setText(": $0");
 
         dataList = new ArrayList<>();
         mExpenseAdapter = new ExpenseAdapter();
@@ -190,7 +190,7 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mHusbandTotalTV.setText(": $"+total);
+        mTotalTV.setText(": $"+total);
 
         if(mExpenseAdapter!=null) {
             mExpenseAdapter.notifyDataSetChanged();
@@ -214,7 +214,7 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
     @Override
     public void reloadData() {
         super.reloadData();
-        mHusbandTotalTV.setText(": $0");
+        mTotalTV.setText(": $0");
         ((HomeActivity)getActivity()).mGoogleDriveDataHandler = this;
         ((HomeActivity)getActivity()).mFileDownloadHandler = this;
         HomeActivity.mContext = getActivity();
@@ -223,7 +223,7 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
 
     // Steps through folder lookup, file listing and CSV download based on operationType
     @Override
-    public void onDriveProcessSuccess(List<File> files, DriveOperationType drive_operation_id) {
+    public void onDriveProcessSuccess(List<File> files, DriveOperationType driveOperationType) {
         // Results that arrive while the fragment is neither visible nor menu-visible are dropped.
         // operationType then stays at its current step.
         if(isMenuVisible() || isVisible()) {
@@ -246,13 +246,13 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
                 // Runs only while operationType still holds its default 0, that is, before
                 // fetchCsvData has chosen a step. The sort, search and create results here lead
                 // back to fetchCsvData.
-                if (drive_operation_id == DriveOperationType.DATE_FROM_ROOT_FOLDER) {
+                if (driveOperationType == DriveOperationType.DATE_FROM_ROOT_FOLDER) {
                     mFilesList = files;
                     Collections.sort(mFilesList, AppUtil.comp);
                     FileData fileData = new FileData();
                     fileData.mFileName = Constants.MYEXPENSE;
                     ((HomeActivity) getActivity()).searchFile(fileData, DriveOperationType.SEARCH_FILE);
-                } else if (drive_operation_id == DriveOperationType.SEARCH_FILE) {
+                } else if (driveOperationType == DriveOperationType.SEARCH_FILE) {
                     if (files != null && files.size() != 0) {
                         fetchCsvData();
                     } else {
@@ -260,7 +260,7 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
                         fileData.mFileName = Constants.MYEXPENSE;
                         ((HomeActivity) getActivity()).createFile(fileData, DriveOperationType.CREATE_FOLDER);
                     }
-                } else if (drive_operation_id == DriveOperationType.CREATE_FOLDER) {
+                } else if (driveOperationType == DriveOperationType.CREATE_FOLDER) {
                     fetchCsvData();
                 }
             }
@@ -312,7 +312,7 @@ public class MyExpenseMain extends BaseFragment implements IFIleDownloadHandler 
                 }
                 csvFile.add(words);
             }
-            mHusbandTotalTV.setText(": $"+total);
+            mTotalTV.setText(": $"+total);
 
             java.io.File f = new java.io.File(mRootFolder);
             f.mkdirs();

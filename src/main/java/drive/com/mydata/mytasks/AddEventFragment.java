@@ -40,10 +40,7 @@ import java.util.List;
  * create an instance of this fragment.
  */
 public class AddEventFragment extends BaseFragment implements ICalendarDataHandler {
-    /**
-     * ARG_PARAM1 carries the isEdit flag from newInstance.
-     */
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_IS_EDIT = "param1";
     private static final String ARG_PARAM2 = "param2";
     View mRootView;
     /**
@@ -224,7 +221,7 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
     public static AddEventFragment newInstance(boolean isEdit, Event event) {
         AddEventFragment fragment = new AddEventFragment();
         Bundle args = new Bundle();
-        args.putBoolean(ARG_PARAM1, isEdit);
+        args.putBoolean(ARG_IS_EDIT, isEdit);
         mEvent = event;
         fragment.setArguments(args);
         return fragment;
@@ -235,7 +232,7 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
         super.onCreate(savedInstanceState);
         // Without arguments, mIsEdit stays false and the fragment behaves as an add screen.
         if (getArguments() != null) {
-            mIsEdit = getArguments().getBoolean(ARG_PARAM1);
+            mIsEdit = getArguments().getBoolean(ARG_IS_EDIT);
         }
     }
 
@@ -464,12 +461,10 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
         int endDay = c.get(Calendar.DATE);
         int endMonth = c.get(Calendar.MONTH);
         int endYear = c.get(Calendar.YEAR);
-        int endHour = c.get(Calendar.HOUR);
-        // endMin holds the 0-23 hour and endMinute the minute. Both feed the H:mm parse and the
-        // tag.
-        int endMin = c.get(Calendar.HOUR_OF_DAY);
+        // endHour is the 0-23 hour; with endMinute it feeds the H:mm parse and the tag.
+        int endHour = c.get(Calendar.HOUR_OF_DAY);
         int endMinute = c.get(Calendar.MINUTE);
-        output = endMin + ":" + endMinute;
+        output = endHour + ":" + endMinute;
         try {
             //Date/time pattern of input date
             DateFormat df2 = new SimpleDateFormat("H:mm");
@@ -478,7 +473,7 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
             DateFormat outputformat = new SimpleDateFormat("K:mm a");
 
             //Conversion of input String to date
-            Date date1 = df2.parse(endMin + ":" + endMinute);
+            Date date1 = df2.parse(endHour + ":" + endMinute);
 
             System.out.println(date1);
             //old date format to new date format
@@ -490,7 +485,7 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
 
         ((TextView) mRootView.findViewById(R.id.eventEndDateTV)).setText((endMonth + 1) + "/" + endDay + "/" + endYear);
         ((TextView) mRootView.findViewById(R.id.eventEndTimeTV)).setText(output);
-        ((TextView) mRootView.findViewById(R.id.eventEndTimeTV)).setTag(endMin + ":" + endMinute);
+        ((TextView) mRootView.findViewById(R.id.eventEndTimeTV)).setTag(endHour + ":" + endMinute);
 
         // Edit mode fills in fields from the event. An event whose start or end has no dateTime,
         // such as an all-day event, keeps the default labels.

@@ -56,10 +56,10 @@ public class AdminAppointmentAdapter extends RecyclerView.Adapter<AdminAppointme
         // Names are joined with one space. A null part prints as "null", e.g. "Ann null".
         myViewHolder.clientNameTV.setText(mAppointments.get(i).mClientName + " " + mAppointments.get(i).mClientLastName);
         myViewHolder.lawyerNameTV.setText(mAppointments.get(i).mLawyerName + " " + mAppointments.get(i).mLawyerLastName);
-        myViewHolder.DateTimeStampTV.setText(mAppointments.get(i).mAppointmentDateTimeTxt + " " + mAppointments.get(i).mTimeZone);
+        myViewHolder.dateTimeStampTV.setText(mAppointments.get(i).mAppointmentDateTimeTxt + " " + mAppointments.get(i).mTimeZone);
         // i is the position at bind time. The click reads whatever item sits at that index when it
         // is tapped.
-        myViewHolder.editButon.setOnClickListener(new View.OnClickListener() {
+        myViewHolder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), AddNewAppointmentActivity.class);
@@ -88,16 +88,16 @@ public class AdminAppointmentAdapter extends RecyclerView.Adapter<AdminAppointme
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
 
-        public TextView clientNameTV, lawyerNameTV, DateTimeStampTV;
-        public Button editButon, cancelBtn;
+        public TextView clientNameTV, lawyerNameTV, dateTimeStampTV;
+        public Button editButton, cancelBtn;
 
         public MyViewHolder(View itemView) {
             super(itemView);
 
             clientNameTV = itemView.findViewById(R.id.clientNameTV);
             lawyerNameTV = itemView.findViewById(R.id.lawyerNameTV);
-            DateTimeStampTV = itemView.findViewById(R.id.timeStampTV);
-            editButon = itemView.findViewById(R.id.editBtn);
+            dateTimeStampTV = itemView.findViewById(R.id.timeStampTV);
+            editButton = itemView.findViewById(R.id.editBtn);
             cancelBtn = itemView.findViewById(R.id.cancelBtn);
 
 

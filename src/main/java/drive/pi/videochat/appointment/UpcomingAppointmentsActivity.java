@@ -52,7 +52,7 @@ public class UpcomingAppointmentsActivity extends Activity implements
     boolean mAppointRestCall;
     boolean mConfirmAppointRestCall;
     boolean mGetTokenIdRestCall;
-    boolean mCancelAppiontRestCall;
+    boolean mCancelAppointRestCall;
     boolean mFetchLawyerList = false;
     ArrayList<Appointment> mAppointments;
     private ArrayList<ClientLawyer> mLawyerObjList;
@@ -137,15 +137,15 @@ public class UpcomingAppointmentsActivity extends Activity implements
         }
     }
 
-    public void getTokenId(String sessionId, String apoinmtId, String ownerName) {
+    public void getTokenId(String sessionId, String appointmentId, String ownerName) {
         if (AppUtil.isInternetAvailable(this)) {
             mSessionId = sessionId;
-            mAppointmentId = apoinmtId;
+            mAppointmentId = appointmentId;
             mAppointmentOwnerName = ownerName;
             mGetTokenIdRestCall = true;
             JSONObject tokenIdParam = new JSONObject();
             try {
-                tokenIdParam.put("appointmentId", apoinmtId);
+                tokenIdParam.put("appointmentId", appointmentId);
                 tokenIdParam.put("sessionId", sessionId);
             } catch (JSONException e) {
             }
@@ -160,7 +160,7 @@ public class UpcomingAppointmentsActivity extends Activity implements
 
     public void cancelAppointment(String param) {
         if (AppUtil.isInternetAvailable(this)) {
-            mCancelAppiontRestCall = true;
+            mCancelAppointRestCall = true;
             WebCallHandler postHandler = new WebCallHandler(
                     WebUrlConstants.SERVER_URL + "/api/appointment/cancel",
                     param, UpcomingAppointmentsActivity.this, true, WebCallType.DELETE);
@@ -197,10 +197,10 @@ public class UpcomingAppointmentsActivity extends Activity implements
         if (AppUtil.isInternetAvailable(this)) {
             mAppointRestCall = true;
 
-            JSONObject apoinmtParam = new JSONObject();
+            JSONObject appointmentParam = new JSONObject();
             try {
-                apoinmtParam.put("email", UserInfo.getInstance(this).getmEmail());
-                apoinmtParam.put("phoneNumber", UserInfo.getInstance(this).getmPhone());
+                appointmentParam.put("email", UserInfo.getInstance(this).getmEmail());
+                appointmentParam.put("phoneNumber", UserInfo.getInstance(this).getmPhone());
             } catch (JSONException e) {
             }
             WebCallHandler postHandler = null;
@@ -208,15 +208,15 @@ public class UpcomingAppointmentsActivity extends Activity implements
             if (UserInfo.getInstance(UpcomingAppointmentsActivity.this).isAdmin()) {
                 postHandler = new WebCallHandler(
                         WebUrlConstants.SERVER_URL + "/api/getAppointmentSchedule",
-                        apoinmtParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.GET);
+                        appointmentParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.GET);
             } else if (UserInfo.getInstance(UpcomingAppointmentsActivity.this).isLawyer()) {
                 postHandler = new WebCallHandler(
                         WebUrlConstants.SERVER_URL + "/api/lawyer/appointments",
-                        apoinmtParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.POST);
+                        appointmentParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.POST);
             } else {
                 postHandler = new WebCallHandler(
                         WebUrlConstants.SERVER_URL + "/api/customer/appointments",
-                        apoinmtParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.POST);
+                        appointmentParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.POST);
             }
 
             postHandler.setResponseHandler(this);
@@ -228,14 +228,14 @@ public class UpcomingAppointmentsActivity extends Activity implements
         if (AppUtil.isInternetAvailable(this)) {
             mAppointRestCall = true;
 
-            JSONObject apoinmtParam = new JSONObject();
+            JSONObject appointmentParam = new JSONObject();
             try {
                 if (selPos <= 0) {
-                    apoinmtParam.put("email", UserInfo.getInstance(this).getmEmail());
-                    apoinmtParam.put("phoneNumber", UserInfo.getInstance(this).getmPhone());
+                    appointmentParam.put("email", UserInfo.getInstance(this).getmEmail());
+                    appointmentParam.put("phoneNumber", UserInfo.getInstance(this).getmPhone());
                 } else {
-                    apoinmtParam.put("email", mLawyerObjList.get(selPos - 1).mEmail);
-                    apoinmtParam.put("phoneNumber", mLawyerObjList.get(selPos - 1).mPhone);
+                    appointmentParam.put("email", mLawyerObjList.get(selPos - 1).mEmail);
+                    appointmentParam.put("phoneNumber", mLawyerObjList.get(selPos - 1).mPhone);
                 }
             } catch (JSONException e) {
             }
@@ -248,7 +248,7 @@ public class UpcomingAppointmentsActivity extends Activity implements
             } else {
                 postHandler = new WebCallHandler(
                         WebUrlConstants.SERVER_URL + "/api/lawyer/appointments",
-                        apoinmtParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.POST);
+                        appointmentParam.toString(), UpcomingAppointmentsActivity.this, true, WebCallType.POST);
             }
 
             postHandler.setResponseHandler(this);
@@ -338,9 +338,9 @@ public class UpcomingAppointmentsActivity extends Activity implements
 
                         obj.mSessionId = ((JSONObject) jsonArr.get(i)).getString("sessionId");
                         try {
-                            java.util.Date formattedDate09a = dateFormat.parse(((JSONObject) jsonArr.get(i)).getString("startDate") + " " + ((JSONObject) jsonArr.get(i)).getString("startTime"));
-                            String month_date = dateFormat2.format(formattedDate09a);
-                            String time = dateFormat1.format(formattedDate09a);
+                            java.util.Date startDateTime = dateFormat.parse(((JSONObject) jsonArr.get(i)).getString("startDate") + " " + ((JSONObject) jsonArr.get(i)).getString("startTime"));
+                            String month_date = dateFormat2.format(startDateTime);
+                            String time = dateFormat1.format(startDateTime);
                             obj.mAppointmentDateTimeTxt = month_date + " at " + time;
                         } catch (ParseException e) {
 
@@ -381,8 +381,8 @@ public class UpcomingAppointmentsActivity extends Activity implements
                 } catch (JSONException e) {
 
                 }
-            } else if (mCancelAppiontRestCall) {
-                mCancelAppiontRestCall = false;
+            } else if (mCancelAppointRestCall) {
+                mCancelAppointRestCall = false;
                 if (msg.equals(WebUrlConstants.VALID_RESPONSE)) {
                     Toast.makeText(UpcomingAppointmentsActivity.this, getString(R.string.cancel_toast_msg), Toast.LENGTH_SHORT).show();
                     if (UserInfo.getInstance(UpcomingAppointmentsActivity.this).isAdmin()) {
@@ -413,7 +413,7 @@ public class UpcomingAppointmentsActivity extends Activity implements
         mGetTokenIdRestCall = false;
         mConfirmAppointRestCall = false;
         mAppointRestCall = false;
-        mCancelAppiontRestCall = false;
+        mCancelAppointRestCall = false;
     }
 
     @Override
@@ -436,11 +436,11 @@ public class UpcomingAppointmentsActivity extends Activity implements
                             + " " + mAppointments.get(i).mLawyerLastName;
                 }
                 try {
-                    java.util.Date formattedDate09a = dateFormat.parse(
+                    java.util.Date startDateTime = dateFormat.parse(
                             mAppointments.get(i).mAppointmentDate + " " +
                                     mAppointments.get(i).mAppointmentTime);
-                    String month_date = dateFormat2.format(formattedDate09a);
-                    String time = dateFormat1.format(formattedDate09a);
+                    String month_date = dateFormat2.format(startDateTime);
+                    String time = dateFormat1.format(startDateTime);
                     mAppointments.get(i).mAppointmentDateTimeTxt = month_date + " at " + time;
                 } catch (ParseException e) {
 
@@ -474,6 +474,6 @@ public class UpcomingAppointmentsActivity extends Activity implements
         mGetTokenIdRestCall = false;
         mConfirmAppointRestCall = false;
         mAppointRestCall = false;
-        mCancelAppiontRestCall = false;
+        mCancelAppointRestCall = false;
     }
 }

@@ -22,7 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class FileDownloadHandler extends AsyncTask<String, String, String> {
-    IWebCallResponseHandler iRestApiResponseHandler;
+    IWebCallResponseHandler iWebCallResponseHandler;
     String mUrl;
     String mJsonRequest;
     Context mContext;
@@ -47,8 +47,8 @@ public class FileDownloadHandler extends AsyncTask<String, String, String> {
             progress.show();
         }
     }
-    public void setResponseHandler(IWebCallResponseHandler iRestApiResponseHandler){
-        this.iRestApiResponseHandler = iRestApiResponseHandler;
+    public void setResponseHandler(IWebCallResponseHandler iWebCallResponseHandler){
+        this.iWebCallResponseHandler = iWebCallResponseHandler;
     }
 
     @Override
@@ -96,9 +96,9 @@ public class FileDownloadHandler extends AsyncTask<String, String, String> {
 
             folder = Environment.getExternalStorageDirectory() + VideoConstants.LOCALREPORTFOLDER;
 
-            File wallpaperDirectory = new File(folder);
-            if(!wallpaperDirectory.exists()){
-                wallpaperDirectory.mkdirs();
+            File reportDirectory = new File(folder);
+            if(!reportDirectory.exists()){
+                reportDirectory.mkdirs();
             }
 
             OutputStream outputStream = new FileOutputStream(folder + VideoConstants.REPORTFILENAME);
@@ -147,11 +147,11 @@ public class FileDownloadHandler extends AsyncTask<String, String, String> {
             progress.dismiss();
         }
         if (!(output!=null && output.length() > 0) || httpResCode!=HttpURLConnection.HTTP_OK ) {
-            if (iRestApiResponseHandler != null)
-                this.iRestApiResponseHandler.onFailure();
+            if (iWebCallResponseHandler != null)
+                this.iWebCallResponseHandler.onFailure();
         } else {
-            if (iRestApiResponseHandler != null)
-                this.iRestApiResponseHandler.onSuccess(output);
+            if (iWebCallResponseHandler != null)
+                this.iWebCallResponseHandler.onSuccess(output);
         }
     }
 }

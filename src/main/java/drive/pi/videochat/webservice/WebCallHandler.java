@@ -18,7 +18,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class WebCallHandler extends AsyncTask {
-    IWebCallResponseHandler iRestApiResponseHandler;
+    IWebCallResponseHandler iWebCallResponseHandler;
     String mUrl;
     String mJsonRequest;
     Context mContext;
@@ -43,8 +43,8 @@ public class WebCallHandler extends AsyncTask {
             progress.show();
         }
     }
-    public void setResponseHandler(IWebCallResponseHandler iRestApiResponseHandler){
-        this.iRestApiResponseHandler = iRestApiResponseHandler;
+    public void setResponseHandler(IWebCallResponseHandler iWebCallResponseHandler){
+        this.iWebCallResponseHandler = iWebCallResponseHandler;
     }
 
     @Override
@@ -136,11 +136,11 @@ public class WebCallHandler extends AsyncTask {
         }
 
         if (!(output!=null && output.length() > 0) || !(httpResCode == HttpURLConnection.HTTP_OK || httpResCode == HttpURLConnection.HTTP_CREATED)) {
-            if (iRestApiResponseHandler != null)
-                this.iRestApiResponseHandler.onFailure();
+            if (iWebCallResponseHandler != null)
+                this.iWebCallResponseHandler.onFailure();
         } else {
-            if (iRestApiResponseHandler != null)
-                this.iRestApiResponseHandler.onSuccess(output);
+            if (iWebCallResponseHandler != null)
+                this.iWebCallResponseHandler.onSuccess(output);
         }
     }
 

@@ -5,6 +5,6 @@ import java.io.ByteArrayOutputStream;
 /**
  * Drive handler that also receives downloaded bytes as one in-memory stream.
  */
-public interface IFIleDownloadHandler extends IGoogleDriveDataHandler {
+public interface IFileDownloadHandler extends IGoogleDriveDataHandler {
     public void onDataDownload(ByteArrayOutputStream output);
 }
