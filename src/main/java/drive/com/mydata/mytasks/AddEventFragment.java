@@ -338,7 +338,7 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
             }
         });
 
-        ((TextView) mRootView.findViewById(R.id.eventStartDateTV)).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(R.id.eventStartDateTV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (((HomeActivity) getActivity()).mDatePicker != null &&
@@ -363,7 +363,7 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
                 mEndTimeSet = false;
             }
         });
-        ((TextView) mRootView.findViewById(R.id.eventStartTimeTV)).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(R.id.eventStartTimeTV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (((HomeActivity) getActivity()).mTimePicker != null &&
@@ -384,7 +384,7 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
                 mEndTimeSet = false;
             }
         });
-        ((TextView) mRootView.findViewById(R.id.eventEndDateTV)).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(R.id.eventEndDateTV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (((HomeActivity) getActivity()).mDatePicker != null &&
@@ -404,7 +404,7 @@ public class AddEventFragment extends BaseFragment implements ICalendarDataHandl
                 mEndTimeSet = false;
             }
         });
-        ((TextView) mRootView.findViewById(R.id.eventEndTimeTV)).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(R.id.eventEndTimeTV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (((HomeActivity) getActivity()).mTimePicker != null &&

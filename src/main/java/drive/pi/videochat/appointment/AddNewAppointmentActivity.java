@@ -152,7 +152,7 @@ public class AddNewAppointmentActivity extends Activity implements IWebCallRespo
 		setContentView(R.layout.activity_add_new_appointment);
 		Bundle bundleObj=getIntent().getExtras();
 		if(bundleObj!=null)
-		mAppointment=(Appointment)bundleObj.getParcelable(VideoConstants.APPOINTMENTOBJ);
+		mAppointment=bundleObj.getParcelable(VideoConstants.APPOINTMENTOBJ);
 		
 		boolean isInternetAvailable = AppUtil.isInternetAvailable(this);
 		if(isInternetAvailable){
@@ -259,12 +259,12 @@ public class AddNewAppointmentActivity extends Activity implements IWebCallRespo
 							try{
 								final SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 								dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-								String mNewDate=dateFormatter.format((cal.getTimeInMillis()));	
+								String mNewDate=dateFormatter.format(cal.getTimeInMillis());	
 								jsonObj.put("startDate", mNewDate);
 								jsonObj.put("startTime", mNewDate);
 								cal.set(Calendar.MINUTE, cal.get(Calendar.MINUTE)+30);
 								dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-								jsonObj.put("endTime", dateFormatter.format((cal.getTimeInMillis())));
+								jsonObj.put("endTime", dateFormatter.format(cal.getTimeInMillis()));
 							}catch(Exception e){
 								
 							}																				

@@ -132,7 +132,7 @@ public class AddClientActivity extends Activity implements IWebCallResponseHandl
             }
         });
 
-        ((Button)findViewById(R.id.deleteBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.deleteBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(AppUtil.isInternetAvailable(v.getContext())){

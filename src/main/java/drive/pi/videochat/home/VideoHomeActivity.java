@@ -33,11 +33,11 @@ public class VideoHomeActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_home);
 
-        ((TextView)findViewById(R.id.headerTV)).setVisibility(View.GONE);
+        findViewById(R.id.headerTV).setVisibility(View.GONE);
 
         if(UserInfo.getInstance(this).isAdmin()) {
             mHomeArr = getResources().getStringArray(R.array.adminHomeArr);
-            ((TextView)findViewById(R.id.headerTV)).setVisibility(View.VISIBLE);
+            findViewById(R.id.headerTV).setVisibility(View.VISIBLE);
         } else if(UserInfo.getInstance(this).isLawyer()){
             mHomeArr = getResources().getStringArray(R.array.lawyerHomeArr);
         } else if(UserInfo.getInstance(this).isCustomer()){

@@ -51,7 +51,7 @@ public class LawyerListActivity extends Activity implements IWebCallResponseHand
         lawyerAdapter = new LawyerAdapter();
         mHomeLV.setAdapter(lawyerAdapter);
 
-        ((Button) findViewById(R.id.addCustomerBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.addCustomerBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), AddClientActivity.class);

@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import drive.pi.videochat.util.WebUrlConstants;
@@ -41,7 +39,7 @@ public class VideoLoginActivity extends Activity implements IWebCallResponseHand
         mPhoneEmailET = (EditText)findViewById(R.id.phoneEmailEdit);
         mPassword = (EditText)findViewById(R.id.passwordEdit);
         phoneNumberUtil = PhoneNumberUtil.createInstance(this);
-        ((Button) findViewById(R.id.loginBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.loginBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(mPhoneEmailET.getText().toString().trim().length() > 0 &&
@@ -84,7 +82,7 @@ public class VideoLoginActivity extends Activity implements IWebCallResponseHand
             }
         });
 
-        ((TextView) findViewById(R.id.forgotPwdTxt)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.forgotPwdTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new AlertDialog.Builder(view.getContext())
@@ -100,14 +98,14 @@ public class VideoLoginActivity extends Activity implements IWebCallResponseHand
             }
         });
 
-        ((Button) findViewById(R.id.registerBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.registerBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(view.getContext(), VideoRegisterActivity.class));
             }
         });
 
-        ((TextView) findViewById(R.id.howToVideoConsultTV)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.howToVideoConsultTV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), BrowserActivity.class);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -39,7 +38,7 @@ public class VideoRegisterActivity extends Activity implements IWebCallResponseH
         mPhoneEmailET = (EditText)findViewById(R.id.phoneEmailEdit);
         mPassword = (EditText)findViewById(R.id.passwordEdit);
         mConfirmPassword = (EditText)findViewById(R.id.confirmPasswordEdit);
-        ((Button) findViewById(R.id.submitBtn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.submitBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(mPhoneEmailET.getText().toString().trim().length() > 0 &&

@@ -31,8 +31,7 @@ public class UserInfo {
     }
 
     public String getUserTypeStr() {
-        String user = sharedPreferences.getString(VideoConstants.CUSTTYPE, "");
-        return user;
+        return sharedPreferences.getString(VideoConstants.CUSTTYPE, "");
     }
 
     public UserType getUserType() {
